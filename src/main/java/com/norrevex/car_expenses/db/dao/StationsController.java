@@ -28,10 +28,10 @@ public class StationsController {
                 StationDeprecated item = new StationDeprecated();
                 // Indexes 0 to 3 follow the select list order, so reordering the selected columns
                 // requires changing these reads.
-                item.setId(cursor.getInt(0));
+                item.setId(cursor.getLong(0));
                 item.setFuel(cursor.getString(1));
-                item.setStation(cursor.getString(2));
-                item.setPrice(cursor.getDouble(3));
+                item.setName(cursor.getString(2));
+                item.setPrice(java.math.BigDecimal.valueOf(cursor.getDouble(3)));
                 stations.add(item);
             } while (cursor.moveToNext());
         }

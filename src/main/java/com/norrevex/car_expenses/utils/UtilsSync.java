@@ -1,0 +1,83 @@
+package com.norrevex.car_expenses.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.norrevex.car_expenses.R;
+import com.norrevex.car_expenses.db.CarRoomDB;
+
+import java.io.File;
+
+/**
+ * Copies of the database file "auto": to and from the app's folder on external storage.
+ */
+public class UtilsSync {
+
+    public static final String DB_NAME = "auto";
+
+    public static void dbChanged(Context context) {
+    }
+
+    /**
+     * Asks for the storage permission first (request code 0); the permission result calls this
+     * again.
+     */
+    public static void exportToSd(Context context) {
+        if (!hasStoragePermission(context, 0))
+            return;
+        try {
+            File dir = getSdDir(context);
+            dir.mkdirs();
+            UtilFiles.copy(context.getDatabasePath(DB_NAME), new File(dir, DB_NAME));
+            Toast.makeText(context, dir.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Asks for the storage permission first (request code 1). The copy replaces the database, which
+     * is then opened again (and migrated when it comes from an older version).
+     */
+    public static void importFromSd(Activity activity) {
+        if (!hasStoragePermission(activity, 1))
+            return;
+        File from = new File(getSdDir(activity), DB_NAME);
+        try {
+            if (!from.exists())
+                throw new java.io.FileNotFoundException(from.getAbsolutePath());
+            replaceDatabase(activity, from);
+            dbChanged(activity);
+        } catch (Exception e) {
+            Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    static void replaceDatabase(Context context, File from) throws java.io.IOException {
+        CarRoomDB.getInstance(context).close();
+        UtilFiles.copy(from, context.getDatabasePath(DB_NAME));
+        CarRoomDB.reinitInstance(context);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("db-updated"));
+    }
+
+    private static File getSdDir(Context context) {
+        return new File(Environment.getExternalStorageDirectory(), context.getString(R.string.path_name));
+    }
+
+    private static boolean hasStoragePermission(Context context, int requestCode) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            return true;
+        if (context instanceof Activity)
+            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        return false;
+    }
+}

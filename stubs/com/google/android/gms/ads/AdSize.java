@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Mobile Ads' AdSize: the banner height in dp.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize(50);
+
+    private final int heightDp;
+
+    private AdSize(int heightDp) {
+        this.heightDp = heightDp;
+    }
+
+    public int getHeightDp() {
+        return heightDp;
+    }
+}
