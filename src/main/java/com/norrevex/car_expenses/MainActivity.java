@@ -1,30 +1,30 @@
 package com.norrevex.car_expenses;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.PagerTitleStrip;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.viewpager.widget.PagerTitleStrip;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.Toast;
@@ -32,6 +32,21 @@ import android.widget.Toast;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.norrevex.car_expenses.activity.ActivityAddFuel;
+import com.norrevex.car_expenses.activity.ActivityAddRepair;
+import com.norrevex.car_expenses.activity.ActivityAddService;
+import com.norrevex.car_expenses.activity.ActivityStatFuel;
+import com.norrevex.car_expenses.activity.ActivityStatRepair;
+import com.norrevex.car_expenses.activity.ActivityStatService;
+import com.norrevex.car_expenses.activity.ActivityUnits;
+import com.norrevex.car_expenses.db.CarRoomDB;
+import com.norrevex.car_expenses.fragment.FragmentMainFuel;
+import com.norrevex.car_expenses.fragment.FragmentMainRepair;
+import com.norrevex.car_expenses.fragment.FragmentMainService;
+import com.norrevex.car_expenses.fragment.FragmentSettingCars;
+import com.norrevex.car_expenses.fragment.FragmentSettingsApp;
+import com.norrevex.car_expenses.utils.BillingAdsOffUtils;
+import com.norrevex.car_expenses.utils.Consts;
 import com.norrevex.car_expenses.utils.UtilsSing;
 import com.norrevex.car_expenses.utils.UtilsSync;
 
@@ -39,41 +54,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single activity that fakes separate screens. A button or menu action sets User.showed_window,
+ * Single activity with two windows, main and settings. A menu action or back sets showed_window,
  * then calls notifyDataSetChanged and supportInvalidateOptionsMenu. onCreateOptionsMenu then
- * installs a fresh pager adapter, and the adapter and DummySectionFragmentMain read showed_window
- * to decide which pages exist and what each page shows.
+ * installs a fresh pager adapter, and the adapter reads showed_window to decide which pages exist
+ * and which fragment each page shows. Add, statistics and units screens are Activities.
  */
 public class MainActivity extends AppCompatActivity {
 
     LayoutInflater inflater;
 
     /**
-     * Static so the static DummySectionFragmentMain can reach it. Each onCreate replaces it, and
-     * every handler assumes it is non-null, so nothing here may run before the assignment in
-     * onCreate.
+     * The window shown now. Each onCreate sets it to main.
      */
-    static UserSettings User = null;
+    static int showed_window = 0;
 
     static boolean start = true;
 
     /**
-     * Window ids. pred_showed_window uses 0 to mean "no previous window" and tests it with > 0, so
-     * every id must stay positive and unique. The switches compare against these exact values.
+     * Window ids. Every id must stay positive and unique. The switches compare against these exact
+     * values.
      */
     static final int showed_window_main = 1;
     static final int showed_window_setting = 2;
-    static final int showed_window_spravochnik_zapravok = 3;
-    static final int showed_window_spravochnik_add_zapravka = 4;
-    static final int showed_window_add_fuel = 5;
-    static final int showed_window_stat_fuel = 6;
-    static final int showed_window_spravochnik_TO = 7;
-    static final int showed_window_spravochnik_to_add = 8;
-    static final int showed_window_add_service = 9;
-    static final int showed_window_stat_service = 10;
-    static final int showed_window_add_repair = 11;
-    static final int showed_window_stat_repair = 12;
-    static final int showed_window_edinici_izmereniya = 13;
 
     SectionsPagerAdapterMain sectionsPagerAdapterMain;
     // ViewPager с закладками
@@ -135,198 +137,68 @@ public class MainActivity extends AppCompatActivity {
                 // Any handled click also cancels a pending double-back exit.
                 exit = false;
                 switch (v.getId()) {
-                    case R.id.Btn_SpravochnikZapravok:
-                        User.showed_window = showed_window_spravochnik_zapravok;
-                        // Saves the settings tab before leaving settings, so that returning to
-                        // settings with setCurrentItem(CurrentPage_setting) reopens the same tab.
-                        CurrentPage_setting =  mViewPager.getCurrentItem();
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.Btn_add_zapravka:
-                        User.showed_window = showed_window_spravochnik_add_zapravka;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.Btn_add_zapravka_ok:
-                        // OK returns to the remembered window but leaves pred_showed_window as it
-                        // is. Cancel returns and also clears it to 0. Without a remembered window,
-                        // both fall back to the station list.
-                        if (User.pred_showed_window > 0){
-                            User.showed_window = User.pred_showed_window;
-                        }else{
-                            User.showed_window = showed_window_spravochnik_zapravok;
-                        }
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.Btn_add_zapravka_cancel:
-                        if (User.pred_showed_window > 0){
-                            User.showed_window = User.pred_showed_window;
-                            User.pred_showed_window = 0;
-                        }else{
-                            User.showed_window = showed_window_spravochnik_zapravok;
-                        }
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.Btn_add_zapravka_ok_main:
-                        User.showed_window = showed_window_main;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.Btn_add_zapravka_cancel_main:
-                        User.showed_window = showed_window_main;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.Btn_add_to_spravochnik:
-                        User.showed_window = showed_window_spravochnik_to_add;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.Btn_add_new_to_spravochnik_ok:
-                        if (User.pred_showed_window > 0){
-                            User.showed_window = User.pred_showed_window;
-                        }else{
-                            User.showed_window = showed_window_spravochnik_TO;
-                        }
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.Btn_add_new_to_spravochnik_cancel:
-                        if (User.pred_showed_window > 0){
-                            User.showed_window = User.pred_showed_window;
-                            User.pred_showed_window = 0;
-                        }else{
-                            User.showed_window = showed_window_spravochnik_TO;
-                        }
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.Btn_SpravochnikTO:
-                        User.showed_window = showed_window_spravochnik_TO;
-                        CurrentPage_setting =  mViewPager.getCurrentItem();
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
                     case R.id.btn_add_fuel:
                         // Saves the main tab (fuel, service or repair) before opening a
                         // sub-window. The main case of onCreateOptionsMenu restores it.
                         CurrentPage_main = mViewPager.getCurrentItem();
-                        User.showed_window = showed_window_add_fuel;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
+                        startActivityForResult(new Intent(MainActivity.this, ActivityAddFuel.class), Consts.ACTIVITY_REQUEST_CODE_FUEL);
                         break;
                     case R.id.btn_stat_fuel:
                         CurrentPage_main = mViewPager.getCurrentItem();
-                        User.showed_window = showed_window_stat_fuel;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
+                        startActivity(new Intent(MainActivity.this, ActivityStatFuel.class));
                         break;
                     case R.id.btn_add_service:
                         CurrentPage_main = mViewPager.getCurrentItem();
-                        User.showed_window = showed_window_add_service;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
+                        startActivityForResult(new Intent(MainActivity.this, ActivityAddService.class), Consts.ACTIVITY_REQUEST_CODE_SERVICE);
                         break;
                     case R.id.btn_stat_service:
                         CurrentPage_main = mViewPager.getCurrentItem();
-                        User.showed_window = showed_window_stat_service;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
+                        startActivity(new Intent(MainActivity.this, ActivityStatService.class));
                         break;
                     case R.id.btn_add_repair:
                         CurrentPage_main = mViewPager.getCurrentItem();
-                        User.showed_window = showed_window_add_repair;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
+                        startActivityForResult(new Intent(MainActivity.this, ActivityAddRepair.class), Consts.ACTIVITY_REQUEST_CODE_REPAIR);
                         break;
                     case R.id.btn_stat_repair:
                         CurrentPage_main = mViewPager.getCurrentItem();
-                        User.showed_window = showed_window_stat_repair;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    // Restores pred_showed_window with no > 0 check. Every entry to the units
-                    // window sets it first: Btn_Edinici_Izmerenia sets settings, and the manual
-                    // dialog sets main. A new entry point must also set it.
-                    case R.id.Btn_edinici_izmereniya_ok:
-                        User.showed_window = User.pred_showed_window;
-                        User.pred_showed_window = 0;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.Btn_edinici_izmereniya_cancel:
-                        User.showed_window = User.pred_showed_window;
-                        User.pred_showed_window = 0;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    // No notifyDataSetChanged here. The refresh depends on
-                    // supportInvalidateOptionsMenu, which leads to onCreateOptionsMenu installing
-                    // a new adapter for the main window.
-                    case R.id.btn_sync_download:
-                    case R.id.btn_load_from_sd:
-                        User.showed_window = showed_window_main;
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.lvMyCars:
-                        User.showed_window = showed_window_main;
-                        CurrentPage_setting =  mViewPager.getCurrentItem();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    // Remembers the window the station spinner was tapped in, so that OK, cancel,
-                    // home or back on the add-station form return there instead of to the station
-                    // list.
-                    case R.id.spinner_AZS:
-                        User.pred_showed_window = User.showed_window;
-                        User.showed_window = showed_window_spravochnik_add_zapravka;
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.Btn_star:
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.norrevex.car_expenses"));
-                        startActivity(browserIntent);
-                        break;
-                    case R.id.Btn_Edinici_Izmerenia:
-                        User.showed_window = showed_window_edinici_izmereniya;
-                        User.pred_showed_window = showed_window_setting;
-                        CurrentPage_setting = mViewPager.getCurrentItem();
-                        sectionsPagerAdapterMain.notifyDataSetChanged();
-                        supportInvalidateOptionsMenu();
-                        break;
-                    case R.id.Btn_udalit_reclamu:
-                        Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.norrevex.car_expenses_donate"));
-                        startActivity(browserIntent1);
+                        startActivity(new Intent(MainActivity.this, ActivityStatRepair.class));
                         break;
                 }
             }
         };
-        // The start window is main. User must exist before the preference, database and resource
-        // reads below.
-        User = new UserSettings(this, getBaseContext(), showed_window_main, onClick, (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
+        // The tab buttons live in the pages' layouts, so the listener is attached each time a
+        // page's view is created.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, Bundle savedInstanceState) {
+                for (int id : new int[]{R.id.btn_add_fuel, R.id.btn_stat_fuel, R.id.btn_add_service, R.id.btn_stat_service, R.id.btn_add_repair, R.id.btn_stat_repair}) {
+                    if (v.findViewById(id) != null) v.findViewById(id).setOnClickListener(onClick);
+                }
+            }
+        }, false);
+        // The start window is main. The settings must be read before the preference, database
+        // and resource reads below.
+        showed_window = showed_window_main;
+        UserSettings.init();
+        // "db-updated" (units saved, a download, an SD import) rebuilds the current window, so
+        // lists, units and the car list are read again.
+        LocalBroadcastManager.getInstance(this).registerReceiver(dbUpdatedReceiver, new IntentFilter("db-updated"));
 
         // Either donor package on the device marks the user as a donor and turns off the support
         // dialog. Nothing here resets these keys, so the flags remain after that package is
         // removed.
-        if (isPackageInstalled(this, "com.norrevex.car_expenses_donate") || isPackageInstalled(this, "com.norrevex.auto_costs_donate")){
-            SharedPreferences.Editor ed = User.sPref.edit();
-            ed.putBoolean("donate",true);
-            ed.putBoolean("dialog_donate",false);
-            ed.commit();
-        }
+        BillingAdsOffUtils.checkAddIsOff(this);
         // Read after the possible write above. commit() is synchronous, so the new value is
         // already visible here.
-        User.donate = User.sPref.getBoolean("donate", false);
+        UserSettings.isDonateAppExists = App.getSharedPref().getBoolean("donate", false);
 
 
         // The short manual dialog shows on every start until its "do not show" box is ticked.
         // While it shows, the branch that enables ads and offers the support dialog is skipped for
         // that launch.
-        if (User.sPref.getBoolean("dialog_manual", true)) {
+        if (App.getSharedPref().getBoolean("dialog_manual", true)) {
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
-            adb.setTitle(User.res.getString(R.string.kratkaya_instrukciya));
+            adb.setTitle(getResources().getString(R.string.kratkaya_instrukciya));
             View view = inflater.inflate(R.layout.dialog_first_start_manual, null);
             adb.setView(view);
             final CheckBox check_manual = (CheckBox) view.findViewById(R.id.checkBox_ne_pokazivat);
@@ -334,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (check_manual.isChecked()) {
-                        SharedPreferences.Editor ed = User.sPref.edit();
+                        SharedPreferences.Editor ed = App.getSharedPref().edit();
                         ed.putBoolean("dialog_manual", false);
                         ed.commit();
                     }
@@ -344,68 +216,32 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (check_manual.isChecked()) {
-                        SharedPreferences.Editor ed = User.sPref.edit();
+                        SharedPreferences.Editor ed = App.getSharedPref().edit();
                         ed.putBoolean("dialog_manual", false);
                         ed.commit();
                     }
-                    // The units button in the manual dialog opens the units window with main as
-                    // the window to return to.
-                    User.showed_window = showed_window_edinici_izmereniya;
-                    User.pred_showed_window = showed_window_main;
-                    CurrentPage_setting = mViewPager.getCurrentItem();
-                    sectionsPagerAdapterMain.notifyDataSetChanged();
-                    supportInvalidateOptionsMenu();
+                    // The units button in the manual dialog opens the units screen.
+                    startActivity(new Intent(MainActivity.this, ActivityUnits.class));
                 }
             };
-            adb.setNegativeButton(User.res.getString(R.string.units_and_currencies), onClickSetting);
+            adb.setNegativeButton(getResources().getString(R.string.units_and_currencies), onClickSetting);
             adb.setPositiveButton(android.R.string.ok, onClickOk).create().show();
         }else{
             // Counts fuel records for the selected car. Any exception, including a failing query,
             // is printed and skipped, so startup continues without ads or the support dialog.
             try {
-                SQLiteDatabase db = User.dbHelper.getWritableDatabase();
-                Cursor mCount = db.rawQuery("select count(*) from zapravka where id_car = ?", new String[]{User.selected_car.toString()});
+                SupportSQLiteDatabase db = CarRoomDB.getInstance().getOpenHelper().getWritableDatabase();
+                Cursor mCount = db.query("select count(*) from r_refuel where car_id = ?", new Object[]{UserSettings.actualCarId});
                 mCount.moveToFirst();
                 int count = mCount.getInt(0);
                 mCount.close();
                 // Ads are turned on from two fuel records of the selected car upward, e.g. count
                 // 2. Any failure in the query is caught below, and ads stay off.
-                if (count > 1) {User.ads = true;}
+                if (count > 1) {UserSettings.ads = true;}
 
                 // The support dialog appears from the fourth record on (count > 3). It needs the
                 // "dialog_donate" preference not yet cleared and the user not a donor.
-                if (count > 3 && User.sPref.getBoolean("dialog_donate", true) && !User.donate) {
-                    AlertDialog.Builder adb = new AlertDialog.Builder(this);
-                    adb.setTitle(User.res.getString(R.string.Podderjat_razrabotchika));
-                    View view = inflater.inflate(R.layout.dialog_donate, null);
-                    adb.setView(view);
-                    final CheckBox check_manual = (CheckBox) view.findViewById(R.id.checkBox_ne_pokazivat);
-                    DialogInterface.OnClickListener onClickOk = new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            // The positive button always stops future support dialogs. The
-                            // negative button stops them only when the checkbox is ticked.
-                            SharedPreferences.Editor ed = User.sPref.edit();
-                            ed.putBoolean("dialog_donate", false);
-                            ed.commit();
-
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.norrevex.car_expenses_donate"));
-                            startActivity(browserIntent);
-                        }
-                    };
-                    DialogInterface.OnClickListener onClickSetting = new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            if (check_manual.isChecked()) {
-                                SharedPreferences.Editor ed = User.sPref.edit();
-                                ed.putBoolean("dialog_donate", false);
-                                ed.commit();
-                            }
-                        }
-                    };
-                    adb.setNegativeButton(User.res.getString(android.R.string.cancel), onClickSetting);
-                    adb.setPositiveButton(R.string.Podderjat, onClickOk).create().show();
-                }
+                if (count > 3) {UserSettings.showDonateDialog(this);}
             }catch (Exception e){
                 e.printStackTrace();
 
@@ -413,24 +249,22 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Runs after the dialogs are queued. The settings tab query then starts on its own thread.
-        User.showTask();
+        UserSettings.showServicesNotificationAsync(this);
         updateCurrentPage_setting();
     }
 
-    /**
-     * Flags 0 only test whether the package exists. NameNotFoundException means it is not
-     * installed.
-     */
-    boolean isPackageInstalled(Context context, String packagename) {
-        PackageManager pm = context.getPackageManager();
-        boolean app_installed;
-        try {
-            pm.getPackageInfo(packagename, 0);
-            app_installed = true;
-        } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+    BroadcastReceiver dbUpdatedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            sectionsPagerAdapterMain.notifyDataSetChanged();
+            supportInvalidateOptionsMenu();
         }
-        return app_installed;
+    };
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dbUpdatedReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -439,11 +273,11 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if (User.showed_window == showed_window_main) {
+        if (showed_window == showed_window_main) {
             CurrentPage_main = mViewPager.getCurrentItem();
             sectionsPagerAdapterMain.notifyDataSetChanged();
             supportInvalidateOptionsMenu();
-        }else if (User.showed_window == showed_window_setting) {
+        }else if (showed_window == showed_window_setting) {
             CurrentPage_setting = mViewPager.getCurrentItem();
             sectionsPagerAdapterMain.notifyDataSetChanged();
             supportInvalidateOptionsMenu();
@@ -463,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setDisplayShowTitleEnabled(true);
 
-        switch (User.showed_window) {
+        switch (showed_window) {
             case showed_window_setting:
                 mViewPager = (ViewPager) findViewById(R.id.pager);
                 // The strip is shown only for the multi-page windows, main and settings.
@@ -497,23 +331,23 @@ public class MainActivity extends AppCompatActivity {
                 mViewPager.setCurrentItem(CurrentPage_main);
                 mViewPager.cancelLongPress();
 
-                Cursor c = User.getDatabase().rawQuery("Select name, id_car from car where actual = 1", null);
+                Cursor c = CarRoomDB.getInstance().getOpenHelper().getWritableDatabase().query("Select name, id from r_car where actual = 1");
                 final Integer countCars = c.getCount();
                 // The car drop-down replaces the title only when there are two or more actual
                 // cars. Otherwise the app name is shown.
                 if (countCars > 1) {
                     final List<String> Cars = new ArrayList<String>();
-                    final List<Integer> CarsID = new ArrayList<Integer>();
+                    final List<Long> CarsID = new ArrayList<Long>();
 
                     // Stays at position 0 when the selected car is not among the actual cars.
                     Integer currentCar = 0;
                     while (c.moveToNext()) {
                         String name = c.getString(c.getColumnIndex("name"));
-                        Integer id = c.getInt(c.getColumnIndex("id_car"));
+                        Long id = c.getLong(c.getColumnIndex("id"));
 
                         Cars.add(name);
                         CarsID.add(id);
-                        if (id == User.selected_car) {
+                        if (id.equals(UserSettings.actualCarId)) {
                             currentCar = Cars.size() - 1;
                         }
                     }
@@ -527,16 +361,12 @@ public class MainActivity extends AppCompatActivity {
                     ActionBar.OnNavigationListener callback = new ActionBar.OnNavigationListener() {
                         @Override
                         public boolean onNavigationItemSelected(int itemPosition, long itemId) {
-                            if (User.selected_car != CarsID.get(itemPosition)) {
-                                SharedPreferences.Editor ed = User.sPref.edit();
-                                // The new car is persisted with commit before the in-memory value
-                                // changes and the screen reloads.
-                                ed.putInt("selected_car", CarsID.get(itemPosition));
-                                ed.commit();
-                                User.selected_car = CarsID.get(itemPosition);
+                            if (!CarsID.get(itemPosition).equals(UserSettings.getActualCarId())) {
+                                // The new car is persisted before the screen reloads; this also
+                                // shows the services due for it.
+                                UserSettings.updateActualCar(CarsID.get(itemPosition), MainActivity.this);
 
                                 supportInvalidateOptionsMenu();
-                                User.showTask();
                             }
                             return true;
                         }
@@ -548,130 +378,9 @@ public class MainActivity extends AppCompatActivity {
                     actionBar.setListNavigationCallbacks(adapter, callback);
                     actionBar.setSelectedNavigationItem(currentCar);
                 } else {
-                    actionBar.setTitle(User.context.getResources().getString(R.string.app_name));
+                    actionBar.setTitle(getResources().getString(R.string.app_name));
                 }
 
-                break;
-            case showed_window_spravochnik_zapravok:
-                mViewPager = (ViewPager) findViewById(R.id.pager);
-
-                show_pager_title_strip(false);
-
-                sectionsPagerAdapterMain = new SectionsPagerAdapterMain(getSupportFragmentManager());
-                mViewPager.setAdapter(sectionsPagerAdapterMain);
-
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(R.string.title_fragment_spravochnik_zapravok);
-                break;
-            case showed_window_spravochnik_add_zapravka:
-                mViewPager = (ViewPager) findViewById(R.id.pager);
-
-                show_pager_title_strip(false);
-
-                sectionsPagerAdapterMain = new SectionsPagerAdapterMain(getSupportFragmentManager());
-                mViewPager.setAdapter(sectionsPagerAdapterMain);
-
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(R.string.title_fragment_spravochnik_add);
-                break;
-            case showed_window_add_fuel:
-                mViewPager = (ViewPager) findViewById(R.id.pager);
-
-                show_pager_title_strip(false);
-
-                sectionsPagerAdapterMain = new SectionsPagerAdapterMain(getSupportFragmentManager());
-                mViewPager.setAdapter(sectionsPagerAdapterMain);
-
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(R.string.title_fragment_add_fuel);
-                break;
-            case showed_window_stat_fuel:
-                mViewPager = (ViewPager) findViewById(R.id.pager);
-
-                show_pager_title_strip(false);
-
-                sectionsPagerAdapterMain = new SectionsPagerAdapterMain(getSupportFragmentManager());
-                mViewPager.setAdapter(sectionsPagerAdapterMain);
-
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(R.string.title_fragment_stat_fuel);
-                break;
-            case showed_window_spravochnik_TO:
-                mViewPager = (ViewPager) findViewById(R.id.pager);
-
-                show_pager_title_strip(false);
-
-                sectionsPagerAdapterMain = new SectionsPagerAdapterMain(getSupportFragmentManager());
-                mViewPager.setAdapter(sectionsPagerAdapterMain);
-
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(R.string.title_fragment_spravochnik_to);
-                break;
-            case showed_window_spravochnik_to_add:
-                mViewPager = (ViewPager) findViewById(R.id.pager);
-
-                show_pager_title_strip(false);
-
-                sectionsPagerAdapterMain = new SectionsPagerAdapterMain(getSupportFragmentManager());
-                mViewPager.setAdapter(sectionsPagerAdapterMain);
-
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(R.string.title_fragment_spravochnik_add);
-                break;
-            case showed_window_add_service:
-                mViewPager = (ViewPager) findViewById(R.id.pager);
-
-                show_pager_title_strip(false);
-
-                sectionsPagerAdapterMain = new SectionsPagerAdapterMain(getSupportFragmentManager());
-                mViewPager.setAdapter(sectionsPagerAdapterMain);
-
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(R.string.title_fragment_add_service);
-                break;
-            case showed_window_stat_service:
-                mViewPager = (ViewPager) findViewById(R.id.pager);
-
-                show_pager_title_strip(false);
-
-                sectionsPagerAdapterMain = new SectionsPagerAdapterMain(getSupportFragmentManager());
-                mViewPager.setAdapter(sectionsPagerAdapterMain);
-
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(R.string.title_fragment_stat_service);
-                break;
-            case showed_window_add_repair:
-                mViewPager = (ViewPager) findViewById(R.id.pager);
-
-                show_pager_title_strip(false);
-
-                sectionsPagerAdapterMain = new SectionsPagerAdapterMain(getSupportFragmentManager());
-                mViewPager.setAdapter(sectionsPagerAdapterMain);
-
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(R.string.title_fragment_add_repair);
-                break;
-            case showed_window_stat_repair:
-                mViewPager = (ViewPager) findViewById(R.id.pager);
-
-                show_pager_title_strip(false);
-
-                sectionsPagerAdapterMain = new SectionsPagerAdapterMain(getSupportFragmentManager());
-                mViewPager.setAdapter(sectionsPagerAdapterMain);
-
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(R.string.title_fragment_stat_repair);
-                break;
-            case showed_window_edinici_izmereniya:
-                mViewPager = (ViewPager) findViewById(R.id.pager);
-
-                show_pager_title_strip(false);
-
-                sectionsPagerAdapterMain = new SectionsPagerAdapterMain(getSupportFragmentManager());
-                mViewPager.setAdapter(sectionsPagerAdapterMain);
-
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(R.string.title_fragment_edinici_izmereniya);
                 break;
         }
 
@@ -682,69 +391,16 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_settings:
-                User.showed_window = showed_window_setting;
+                showed_window = showed_window_setting;
                 CurrentPage_main =  mViewPager.getCurrentItem();
                 sectionsPagerAdapterMain.notifyDataSetChanged();
                 supportInvalidateOptionsMenu();
                 break;
             case android.R.id.home:
-                switch (User.showed_window) {
+                switch (showed_window) {
                     case showed_window_setting:
-                        User.showed_window = showed_window_main;
+                        showed_window = showed_window_main;
                         CurrentPage_setting = mViewPager.getCurrentItem();
-                        break;
-                    case showed_window_spravochnik_zapravok:
-                        User.showed_window = showed_window_setting;
-                        break;
-                    case showed_window_spravochnik_add_zapravka:
-                        // Uses the pager's window token while the form view still exists. The
-                        // keyboard is hidden before the window switch removes the form.
-                        User.inputMethodManager.hideSoftInputFromWindow(mViewPager.getWindowToken(), 0);
-                        if (User.pred_showed_window > 0) {
-                            User.showed_window = User.pred_showed_window;
-                            User.pred_showed_window = 0;
-                        }else{
-                            User.showed_window = showed_window_spravochnik_zapravok;
-                        }
-                        break;
-                    case showed_window_spravochnik_to_add:
-                        User.inputMethodManager.hideSoftInputFromWindow(mViewPager.getWindowToken(), 0);
-                        if (User.pred_showed_window > 0){
-                            User.showed_window = User.pred_showed_window;
-                            User.pred_showed_window = 0;
-                        }else{
-                            User.showed_window = showed_window_spravochnik_TO;
-                        }
-                        break;
-                    case showed_window_add_fuel:
-                        User.inputMethodManager.hideSoftInputFromWindow(mViewPager.getWindowToken(), 0);
-                        User.showed_window = showed_window_main;
-                        break;
-                    case showed_window_stat_fuel:
-                        User.showed_window = showed_window_main;
-                        break;
-                    case showed_window_add_service:
-                        User.inputMethodManager.hideSoftInputFromWindow(mViewPager.getWindowToken(), 0);
-                        User.showed_window = showed_window_main;
-                        break;
-                    case showed_window_stat_service:
-                        User.showed_window = showed_window_main;
-                        break;
-                    case showed_window_add_repair:
-                        User.inputMethodManager.hideSoftInputFromWindow(mViewPager.getWindowToken(), 0);
-                        User.showed_window = showed_window_main;
-                        break;
-                    case showed_window_stat_repair:
-                        User.showed_window = showed_window_main;
-                        break;
-                    case showed_window_spravochnik_TO:
-                        User.showed_window = showed_window_setting;
-                        break;
-                    case showed_window_edinici_izmereniya:
-                        // Returns to whichever window opened the units screen and clears the
-                        // marker.
-                        User.showed_window = User.pred_showed_window;
-                        User.pred_showed_window = 0;
                         break;
                     // Main has no up button, so home there falls through to default handling
                     // without a rebuild.
@@ -765,77 +421,11 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        switch (User.showed_window) {
-            case showed_window_spravochnik_zapravok:
-                User.showed_window = showed_window_setting;
-                sectionsPagerAdapterMain.notifyDataSetChanged();
-                supportInvalidateOptionsMenu();
-                break;
-            case showed_window_spravochnik_add_zapravka:
-                if (User.pred_showed_window > 0) {
-                    User.showed_window = User.pred_showed_window;
-                    User.pred_showed_window = 0;
-                }else{
-                    User.showed_window = showed_window_spravochnik_zapravok;
-                }
-                sectionsPagerAdapterMain.notifyDataSetChanged();
-                supportInvalidateOptionsMenu();
-                break;
-            case showed_window_spravochnik_to_add:
-                if (User.pred_showed_window > 0){
-                    User.showed_window = User.pred_showed_window;
-                    User.pred_showed_window = 0;
-                }else{
-                    User.showed_window = showed_window_spravochnik_TO;
-                }
-                sectionsPagerAdapterMain.notifyDataSetChanged();
-                supportInvalidateOptionsMenu();
-                break;
-            case showed_window_add_fuel:
-                User.showed_window = showed_window_main;
-                sectionsPagerAdapterMain.notifyDataSetChanged();
-                supportInvalidateOptionsMenu();
-                break;
-            case showed_window_stat_fuel:
-                User.showed_window = showed_window_main;
-                sectionsPagerAdapterMain.notifyDataSetChanged();
-                supportInvalidateOptionsMenu();
-                break;
-            case showed_window_add_service:
-                User.showed_window = showed_window_main;
-                sectionsPagerAdapterMain.notifyDataSetChanged();
-                supportInvalidateOptionsMenu();
-                break;
-            case showed_window_stat_service:
-                User.showed_window = showed_window_main;
-                sectionsPagerAdapterMain.notifyDataSetChanged();
-                supportInvalidateOptionsMenu();
-                break;
-            case showed_window_add_repair:
-                User.showed_window = showed_window_main;
-                sectionsPagerAdapterMain.notifyDataSetChanged();
-                supportInvalidateOptionsMenu();
-                break;
-            case showed_window_stat_repair:
-                User.showed_window = showed_window_main;
-                sectionsPagerAdapterMain.notifyDataSetChanged();
-                supportInvalidateOptionsMenu();
-                break;
-            case showed_window_spravochnik_TO:
-                User.showed_window = showed_window_setting;
-                sectionsPagerAdapterMain.notifyDataSetChanged();
-                supportInvalidateOptionsMenu();
-                break;
+        switch (showed_window) {
             case showed_window_setting:
-                User.showed_window = showed_window_main;
+                showed_window = showed_window_main;
                 // Saves the settings tab when leaving settings, so it reopens on the same tab.
                 CurrentPage_setting = mViewPager.getCurrentItem();
-                sectionsPagerAdapterMain.notifyDataSetChanged();
-                supportInvalidateOptionsMenu();
-                break;
-            case showed_window_edinici_izmereniya:
-                User.showed_window = User.pred_showed_window;
-                User.pred_showed_window = 0;
                 sectionsPagerAdapterMain.notifyDataSetChanged();
                 supportInvalidateOptionsMenu();
                 break;
@@ -848,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
                     System.exit(0);
                 } else {
                     exit = true;
-                    Toast.makeText(this, User.res.getString(R.string.dlya_vihoda_najmite_eshe_raz), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getResources().getString(R.string.dlya_vihoda_najmite_eshe_raz), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -871,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Recreated for every window switch. getCount and getPageTitle depend on User.showed_window at
+     * Recreated for every window switch. getCount and getPageTitle depend on showed_window at
      * the moment of the call, so a change of window must always be followed by a new adapter or
      * notifyDataSetChanged.
      */
@@ -883,14 +473,27 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // getItem is called to instantiate the fragment for the given page.
-            Fragment fragment = new DummySectionFragmentMain();
-            Bundle args = new Bundle();
-            // Section numbers are 1-based. For example, position 0 becomes section 1, and
-            // DummySectionFragmentMain switches on 1..3.
-            args.putInt(DummySectionFragmentMain.ARG_SECTION_NUMBER, position + 1);
-            fragment.setArguments(args);
+            // getItem is called to instantiate the fragment for the given page of the current
+            // window.
+            Fragment fragment = null;
+            switch (showed_window) {
+                case showed_window_setting:
+                    fragment = position == 0 ? new FragmentSettingCars() : new FragmentSettingsApp();
+                    break;
+                case showed_window_main:
+                    fragment = position == 0 ? new FragmentMainFuel() : position == 1 ? new FragmentMainService() : new FragmentMainRepair();
+                    break;
+            }
             return fragment;
+        }
+
+        /**
+         * The FragmentManager keeps each page's fragment under this id, so the windows' pages need
+         * ids of their own. For example, the settings window's first page is 20.
+         */
+        @Override
+        public long getItemId(int position) {
+            return showed_window * 10 + position;
         }
 
         @Override
@@ -898,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
             // Main has 3 pages (fuel, service, repair), settings has 2 (car, app), and every other
             // window has 1.
             int count = 0;
-            switch (User.showed_window) {
+            switch (showed_window) {
                 case showed_window_main:
                     count = 3;
                     break;
@@ -917,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Titles exist only for the multi-page windows. Single-page windows return null
             // because their strip is removed.
-            switch (User.showed_window) {
+            switch (showed_window) {
                 case showed_window_main:
                     switch (position) {
                         case 0:
@@ -944,147 +547,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * A fragment that shows the view of the current window's section.
-     */
-    public static class DummySectionFragmentMain extends Fragment {
-        public DummySectionFragmentMain() {
-        }
-
-        public static final String ARG_SECTION_NUMBER = "section_number";
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                                 Bundle savedInstanceState) {
-
-            View rootView = null;
-
-            Bundle args = null;
-
-            switch (User.showed_window) {
-                case showed_window_setting:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            // The helper fragment objects are built with new, and only their
-                            // onCreateView is used. They are never added through a FragmentManager
-                            // here.
-                            rootView = new fragment_setting_car(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                        case 2:
-                            rootView = new fragment_setting_app(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-                case showed_window_main:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            rootView = new fragment_main_fuel(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                        case 2:
-                            rootView = new fragment_main_service(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                        case 3:
-                            rootView = new fragment_main_repair(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-                case showed_window_spravochnik_zapravok:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            rootView = new fragment_spravochnik_zapravok(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-                case showed_window_spravochnik_add_zapravka:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            rootView = new fragment_spravochnik_zapravok_add(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-                case showed_window_add_fuel:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            rootView = new fragment_add_fuel(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-                case showed_window_stat_fuel:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            rootView = new fragment_stat_fuel(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-                case showed_window_spravochnik_TO:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            rootView = new fragment_spravochnik_TO(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-                case showed_window_spravochnik_to_add:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            rootView = new fragment_spravochnik_to_add(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-                case showed_window_add_service:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            rootView = new fragment_add_service(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-                case showed_window_stat_service:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            rootView = new fragment_stat_service(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-                case showed_window_add_repair:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            rootView = new fragment_add_repair(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-                case showed_window_stat_repair:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            rootView = new fragment_stat_repair(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-                case showed_window_edinici_izmereniya:
-                    args = getArguments();
-                    switch (args.getInt(ARG_SECTION_NUMBER)) {
-                        case 1:
-                            rootView = new fragment_edinici_izmerenia(User).onCreateView(inflater, container, savedInstanceState);
-                            break;
-                    }
-                    break;
-            }
-            // Null when the window or section number matches no case, which leaves the page
-            // without a view.
-            return rootView;
-        }
-    }
-
-    /**
      * Picks the settings tab to open by default on a background thread. With more than one actual
      * car it opens the car tab (0); with one or zero cars it opens the app tab (1). For example, 2
      * cars gives 0. The result arrives asynchronously, so settings opened before the query ends
@@ -1093,8 +555,8 @@ public class MainActivity extends AppCompatActivity {
     void updateCurrentPage_setting(){
         Thread myThready = new Thread(new Runnable() {
             public void run() {
-                SQLiteDatabase db = User.dbHelper.getWritableDatabase();
-                Cursor cCar = db.rawQuery("select count(*) count from car where actual = 1", null);
+                SupportSQLiteDatabase db = CarRoomDB.getInstance().getOpenHelper().getWritableDatabase();
+                Cursor cCar = db.query("select count(*) count from r_car where actual = 1");
                 // count(*) always yields exactly one row, so this check passes whenever the query
                 // succeeds. The value is read through the column alias "count".
                 if (cCar.moveToLast()) {
@@ -1116,17 +578,17 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             case 0: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    UtilsSync.exportToSd(User.context);
+                    UtilsSync.exportToSd(this);
                 } else {
-                    Toast.makeText(User.context, User.context.getString(R.string.no_permissions), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.no_permissions), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    UtilsSync.importFromSd(User);
+                    UtilsSync.importFromSd(this);
                 } else {
-                    Toast.makeText(User.context, User.context.getString(R.string.no_permissions), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.no_permissions), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -1145,9 +607,9 @@ public class MainActivity extends AppCompatActivity {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 GoogleSignInAccount account = result.getSignInAccount();
-                UtilsSing.firebaseAuthWithGoogle(account, User.context);
+                UtilsSing.firebaseAuthWithGoogle(account, this);
             } else {
-                UtilsSing.fillSignInViews(false, User.context);
+                UtilsSing.fillSignInViews(false, this);
             }
         }
     }
