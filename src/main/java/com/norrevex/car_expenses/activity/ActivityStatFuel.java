@@ -326,7 +326,7 @@ public class ActivityStatFuel extends AppCompatActivity {
             BigDecimal volumeSum = BigDecimal.ZERO;
             for (RefuelEmbedded re : listRef) {
                 if (re.getRefuel().getFuelPricesByStationId() != null &&
-                        re.getRefuel().getFuelPricesByStationId() == fpe.getFuelPricesByStation().getId()) {
+                        re.getRefuel().getFuelPricesByStationId().equals(fpe.getFuelPricesByStation().getId())) {
                     sum = sum.add(re.getRefuel().getVolume().multiply((re.getRefuel().getPricePerVolume())));
                     volumeSum = volumeSum.add(re.getRefuel().getVolume());
                     count++;
