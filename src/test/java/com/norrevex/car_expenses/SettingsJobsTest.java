@@ -1,0 +1,306 @@
+package com.norrevex.car_expenses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
+
+import com.norrevex.car_expenses.activity.ActivityDictFuelPricesByStations;
+import com.norrevex.car_expenses.activity.ActivityDictFuelPricesByStationsAdd;
+import com.norrevex.car_expenses.activity.ActivityDictionaryServiceActivity;
+import com.norrevex.car_expenses.activity.ActivityDictionaryServiceActivityAdd;
+import com.norrevex.car_expenses.activity.ActivityUnits;
+import com.norrevex.car_expenses.db.CarRoomDB;
+import com.norrevex.car_expenses.db.entity.DictionaryFuelStation;
+import com.norrevex.car_expenses.db.entity.DictionaryFuelType;
+import com.norrevex.car_expenses.db.entity.DictionaryServiceActivity;
+import com.norrevex.car_expenses.db.entity.FuelPricesByStation;
+import com.norrevex.car_expenses.db.entity.Service;
+import com.norrevex.car_expenses.fragment.FragmentSettingCars;
+import com.norrevex.car_expenses.utils.Consts;
+import com.norrevex.car_expenses.utils.CurrencyUtils;
+import com.norrevex.car_expenses.utils.DistanceUtils;
+import com.norrevex.car_expenses.utils.VolumeUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+/** Jobs 8 (cars), 9 (stations and prices), 10 (service kinds), 11 (units). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private CarRoomDB db;
+
+    @Before
+    public void setUp() {
+        // Room's LiveData runs on the main thread at once, so the car list follows the database.
+        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
+            @Override public void executeOnDiskIO(Runnable runnable) { runnable.run(); }
+            @Override public void postToMainThread(Runnable runnable) { runnable.run(); }
+            @Override public boolean isMainThread() { return true; }
+        });
+        db = CarRoomDB.reinitInstance(RuntimeEnvironment.getApplication());
+        UserSettings.actualCarId = null;
+    }
+
+    @After
+    public void tearDown() {
+        ArchTaskExecutor.getInstance().setDelegate(null);
+        CurrencyUtils.updateCurrencyCode("USD");
+        DistanceUtils.updateDistanceCode("km");
+        VolumeUtils.updateVolumeCode("l");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog lastDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private AppCompatActivity hostCars() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentSettingCars()).commitNow();
+        idle();
+        return host;
+    }
+
+    private void addCar(AppCompatActivity host, String name) {
+        host.findViewById(R.id.Btn_add_car).performClick();
+        idle();
+        AlertDialog dialog = lastDialog();
+        ((EditText) dialog.findViewById(R.id.et_car_name)).setText(name);
+        ok(dialog);
+    }
+
+    /** Taps a car row and picks select (0), edit (1) or remove (2). */
+    private void carMenu(ListView lvCars, int row, int item) {
+        lvCars.getAdapter().getView(row, null, lvCars).performClick();
+        idle();
+        shadowOf(lastDialog()).clickOnItem(item);
+        idle();
+    }
+
+    @Test
+    public void carsAddRenameSelectDelete() {
+        AppCompatActivity host = hostCars();
+        ListView lvCars = host.findViewById(R.id.lvMyCars);
+        assertEquals(1, lvCars.getAdapter().getCount());
+
+        addCar(host, "Truck");
+        assertEquals(2, lvCars.getAdapter().getCount());
+        assertEquals(Consts.ACTIVITY_RESULT_RELOAD_APP, shadowOf(host).getResultCode());
+
+        carMenu(lvCars, 1, 1);
+        AlertDialog edit = lastDialog();
+        EditText etName = edit.findViewById(R.id.et_car_name);
+        assertEquals("Truck", etName.getText().toString());
+        etName.setText("Van");
+        ok(edit);
+        View row = lvCars.getAdapter().getView(1, null, lvCars);
+        assertEquals("Van", ((TextView) row.findViewById(R.id.tv_car_name)).getText().toString());
+
+        Long firstId = UserSettings.actualCarId;
+        carMenu(lvCars, 1, 0);
+        Long vanId = UserSettings.actualCarId;
+        assertTrue(vanId != null && !vanId.equals(firstId));
+        assertEquals((long) vanId, App.getSharedPref().getLong("actualCarId", -1));
+        assertTrue(host.isFinishing());
+
+        carMenu(lvCars, 0, 2);
+        ok(lastDialog());
+        assertEquals(1, lvCars.getAdapter().getCount());
+        assertEquals("Van", ((TextView) lvCars.getAdapter().getView(0, null, lvCars).findViewById(R.id.tv_car_name)).getText().toString());
+        assertEquals(vanId, UserSettings.actualCarId);
+    }
+
+    @Test
+    public void emptyCarNameIsRefused() {
+        AppCompatActivity host = hostCars();
+        addCar(host, "");
+        assertEquals(host.getString(R.string.incorrect_field_value), shadowOf(lastDialog()).getMessage().toString());
+        assertEquals(1, ((ListView) host.findViewById(R.id.lvMyCars)).getAdapter().getCount());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
+    }
+
+    private static void selectByText(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).toString().equals(text))
+                spinner.setSelection(i);
+        }
+    }
+
+    @Test
+    public void unitsChangeSymbols() {
+        ActivityUnits units = Robolectric.buildActivity(ActivityUnits.class).setup().get();
+        selectByText(units.findViewById(R.id.spinner_edinici_izmerenia_valuta), "Euro (€)");
+        selectByText(units.findViewById(R.id.spinner_edinici_izmerenia_rasstoyanie), "Miles (mi)");
+        selectByText(units.findViewById(R.id.spinner_edinici_izmerenia_v), "US gallon (gal)");
+        units.findViewById(R.id.btn_units_ok).performClick();
+        idle();
+        assertEquals("€", CurrencyUtils.getCurrencySymbol());
+        assertEquals("mi", DistanceUtils.getDistanceSymbol());
+        assertEquals("gal", VolumeUtils.getVolumeSymbol());
+        assertEquals("US gallon", VolumeUtils.getVolumeName());
+        assertTrue(units.isFinishing());
+    }
+
+    /** Runs the add/edit screen from the list's intent and returns the intent it answers with. */
+    private Intent confirmPrice(Intent intent, String station, String fuel, String price) {
+        ActivityDictFuelPricesByStationsAdd add = Robolectric.buildActivity(ActivityDictFuelPricesByStationsAdd.class, intent).setup().get();
+        ((TextView) add.findViewById(R.id.acStationName)).setText(station);
+        selectByText(add.findViewById(R.id.sFuelType), fuel);
+        ((TextView) add.findViewById(R.id.tvPricePerVolume)).setText(price);
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.action_confirm));
+        idle();
+        return shadowOf(add).getResultIntent();
+    }
+
+    @Test
+    public void stationPricesAddEditDelete() {
+        String fuel = db.dictionaryFuelTypeDao().getAllOrderBySort().get(0).getName();
+        ActivityDictFuelPricesByStations list = Robolectric.buildActivity(ActivityDictFuelPricesByStations.class).setup().get();
+        ListView lv = list.findViewById(R.id.lvDictionaryServiceActivity);
+        int before = lv.getAdapter().getCount();
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
+        Intent result = confirmPrice(toAdd, "Corner Fuel", fuel, "1.459");
+        long id = result.getLongExtra("id", -1);
+        assertEquals(new BigDecimal("1.459"), db.fuelPricesByStationDao().getById(id).getPrice().setScale(3, BigDecimal.ROUND_HALF_UP));
+        assertEquals("Corner Fuel", db.dictionaryFuelStationDao().getByName("Corner Fuel").getName());
+
+        shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, result);
+        assertEquals(before + 1, lv.getAdapter().getCount());
+        int row = 0;
+        while (db.fuelPricesByStationDao().getAllEmbeded().get(row).getFuelPricesByStation().getId() != id) row++;
+        assertEquals("1.46", ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(R.id.spravochnik_price)).getText().toString());
+
+        shadowOf(lv).performItemClick(row);
+        Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(id, toEdit.getLongExtra("id", -1));
+        confirmPrice(toEdit, "Corner Fuel", fuel, "1.5");
+        assertEquals(0, new BigDecimal("1.5").compareTo(db.fuelPricesByStationDao().getById(id).getPrice()));
+
+        ActivityDictFuelPricesByStationsAdd del = Robolectric.buildActivity(ActivityDictFuelPricesByStationsAdd.class, toEdit).setup().get();
+        del.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        idle();
+        ok(lastDialog());
+        assertNull(db.fuelPricesByStationDao().getById(id));
+        assertTrue(del.isFinishing());
+    }
+
+    @Test
+    public void priceForStationAndFuelWithPriceChangesTheExistingOne() {
+        DictionaryFuelType fuelType = db.dictionaryFuelTypeDao().getAllOrderBySort().get(0);
+        DictionaryFuelStation station = DictionaryFuelStation.builder().name("Corner Fuel").build();
+        station.setId(db.dictionaryFuelStationDao().insert(station));
+        long existingId = db.fuelPricesByStationDao().insert(FuelPricesByStation.builder()
+                .dictionaryFuelStationId(station.getId()).dictionaryFuelTypeId(fuelType.getId())
+                .price(new BigDecimal("1.2")).edited(new Date()).build());
+        int count = db.fuelPricesByStationDao().getAllEmbeded().size();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDictFuelPricesByStationsAdd.class);
+        assertNull(confirmPrice(intent, "Corner Fuel", fuelType.getName(), "1.3"));
+        AlertDialog merge = lastDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.is_change_already_existing_entity),
+                shadowOf(merge).getMessage().toString());
+        ok(merge);
+
+        assertEquals(count, db.fuelPricesByStationDao().getAllEmbeded().size());
+        assertEquals(0, new BigDecimal("1.3").compareTo(db.fuelPricesByStationDao().getById(existingId).getPrice()));
+    }
+
+    /** Runs the service kind add/edit screen and returns the intent it answers with. */
+    private Intent confirmServiceKind(Intent intent, String name, String distance, String months) {
+        ActivityDictionaryServiceActivityAdd add = Robolectric.buildActivity(ActivityDictionaryServiceActivityAdd.class, intent).setup().get();
+        ((TextView) add.findViewById(R.id.acServiceActivityName)).setText(name);
+        ((TextView) add.findViewById(R.id.etServiceActivityPeriodDistance)).setText(distance);
+        ((TextView) add.findViewById(R.id.etServiceActivityPeriodTime)).setText(months);
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.action_confirm));
+        idle();
+        return shadowOf(add).getResultIntent();
+    }
+
+    @Test
+    public void serviceKindsAddEditDelete() {
+        ActivityDictionaryServiceActivity list = Robolectric.buildActivity(ActivityDictionaryServiceActivity.class).setup().get();
+        ListView lv = list.findViewById(R.id.lvDictionaryServiceActivity);
+        int before = lv.getAdapter().getCount();
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
+        Intent result = confirmServiceKind(toAdd, "Brake fluid", "40000", "24");
+        long id = result.getLongExtra("id", -1);
+        DictionaryServiceActivity kind = db.dictionaryServiceActivityDao().getById(id);
+        assertEquals("Brake fluid", kind.getName());
+        assertEquals(Long.valueOf(40000), kind.getRepeatDistance());
+        assertEquals(Long.valueOf(24), kind.getRepeatMonth());
+
+        shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, result);
+        assertEquals(before + 1, lv.getAdapter().getCount());
+        List<DictionaryServiceActivity> all = db.dictionaryServiceActivityDao().getAll();
+        int row = 0;
+        while (all.get(row).getId() != id) row++;
+        View rowView = lv.getAdapter().getView(row, null, lv);
+        assertEquals("40000", ((TextView) rowView.findViewById(R.id.tvDictionaryServiceActivityPeriod)).getText().toString());
+
+        shadowOf(lv).performItemClick(row);
+        Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
+        confirmServiceKind(toEdit, "Brake fluid", "60000", "36");
+        assertEquals(Long.valueOf(36), db.dictionaryServiceActivityDao().getById(id).getRepeatMonth());
+
+        ActivityDictionaryServiceActivityAdd del = Robolectric.buildActivity(ActivityDictionaryServiceActivityAdd.class, toEdit).setup().get();
+        del.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        idle();
+        ok(lastDialog());
+        assertNull(db.dictionaryServiceActivityDao().getById(id));
+    }
+
+    @Test
+    public void serviceKindInUseIsNotDeleted() {
+        DictionaryServiceActivity kind = DictionaryServiceActivity.builder().name("Brake fluid").repeatDistance(40000L).repeatMonth(24L).build();
+        kind.setId(db.dictionaryServiceActivityDao().insert(kind));
+        db.serviceDao().insert(Service.builder().dictionaryServiceActivityId(kind.getId()).odometer(1000L)
+                .costDetail(BigDecimal.ONE).costWork(BigDecimal.ONE).created(new Date()).carId(1L).build());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDictionaryServiceActivityAdd.class).putExtra("id", kind.getId());
+        ActivityDictionaryServiceActivityAdd del = Robolectric.buildActivity(ActivityDictionaryServiceActivityAdd.class, intent).setup().get();
+        del.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        idle();
+        ok(lastDialog());
+        assertEquals(del.getString(R.string.entity_is_used), shadowOf(lastDialog()).getMessage().toString());
+        assertEquals("Brake fluid", db.dictionaryServiceActivityDao().getById(kind.getId()).getName());
+    }
+}
