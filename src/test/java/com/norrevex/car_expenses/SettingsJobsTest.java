@@ -176,10 +176,10 @@ public class SettingsJobsTest {
         assertTrue(units.isFinishing());
     }
 
-    /** Runs the add/edit screen from the list's intent and returns the intent it answers with. */
+    /** Runs the add/edit screen from the list's intent (station null: as prefilled) and returns its answer. */
     private Intent confirmPrice(Intent intent, String station, String fuel, String price) {
         ActivityDictFuelPricesByStationsAdd add = Robolectric.buildActivity(ActivityDictFuelPricesByStationsAdd.class, intent).setup().get();
-        ((TextView) add.findViewById(R.id.acStationName)).setText(station);
+        if (station != null) ((TextView) add.findViewById(R.id.acStationName)).setText(station);
         selectByText(add.findViewById(R.id.sFuelType), fuel);
         ((TextView) add.findViewById(R.id.tvPricePerVolume)).setText(price);
         add.onOptionsItemSelected(new RoboMenuItem(R.id.action_confirm));
@@ -210,8 +210,10 @@ public class SettingsJobsTest {
         shadowOf(lv).performItemClick(row);
         Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(id, toEdit.getLongExtra("id", -1));
-        confirmPrice(toEdit, "Corner Fuel", fuel, "1.5");
+        DictionaryFuelType otherFuel = db.dictionaryFuelTypeDao().getAllOrderBySort().get(1);
+        confirmPrice(toEdit, null, otherFuel.getName(), "1.5");
         assertEquals(0, new BigDecimal("1.5").compareTo(db.fuelPricesByStationDao().getById(id).getPrice()));
+        assertEquals(otherFuel.getId(), db.fuelPricesByStationDao().getById(id).getDictionaryFuelTypeId());
 
         ActivityDictFuelPricesByStationsAdd del = Robolectric.buildActivity(ActivityDictFuelPricesByStationsAdd.class, toEdit).setup().get();
         del.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));

@@ -92,7 +92,7 @@ public class ActivityDictFuelPricesByStationsAdd extends AppCompatActivity {
         // Fills the suggestion list with every station name and remembers the name whose id
         // matches the entry's station id, so an edited entry opens with its station prefilled.
         for (int i = 0; i < stations.size(); i++) {
-            if (stations.get(i).getId() == fuelPricesByStation.getDictionaryFuelStationId()) {
+            if (Objects.equals(stations.get(i).getId(), fuelPricesByStation.getDictionaryFuelStationId())) {
                 currentStationName = stations.get(i).getName();
             }
             stationNames[i] = stations.get(i).getName();
@@ -112,7 +112,7 @@ public class ActivityDictFuelPricesByStationsAdd extends AppCompatActivity {
         String[] fuelTypeNames = new String[fuelTypes.size()];
         Integer currentFuelType = null;
         for (int i = 0; i < fuelTypes.size(); i++) {
-            if (fuelTypes.get(i).getId() == fuelPricesByStation.getDictionaryFuelTypeId()) {
+            if (Objects.equals(fuelTypes.get(i).getId(), fuelPricesByStation.getDictionaryFuelTypeId())) {
                 currentFuelType = i;
             }
             fuelTypeNames[i] = fuelTypes.get(i).getName();
@@ -198,6 +198,7 @@ public class ActivityDictFuelPricesByStationsAdd extends AppCompatActivity {
                         UtilsSync.dbChanged(this);
                     } else if (existFuelPricesByStation == null || Objects.equals(existFuelPricesByStation.getId(), fuelPricesByStation.getId())) {
                         fuelPricesByStation.setDictionaryFuelStationId(fuelStation.getId());
+                        fuelPricesByStation.setDictionaryFuelTypeId(fuelType.getId());
                         fuelPricesByStation.setEdited(new Date());
                         fuelPricesByStation.setPrice(price);
                         CarRoomDB.getInstance(this).fuelPricesByStationDao().update(fuelPricesByStation);
