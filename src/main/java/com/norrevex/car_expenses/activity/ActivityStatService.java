@@ -187,7 +187,7 @@ public class ActivityStatService extends AppCompatActivity {
                 for (DictionaryServiceActivity serviceActivity : serviceActivityList) {
                     List<ServiceEmbedded> servicesFiltered = new ArrayList<>();
                     for (ServiceEmbedded serviceEmbedded : serviceList) {
-                        if (serviceEmbedded.getService().getDictionaryServiceActivityId() == serviceActivity.getId()) {
+                        if (serviceActivity.getId().equals(serviceEmbedded.getService().getDictionaryServiceActivityId())) {
                             servicesFiltered.add(serviceEmbedded);
                         }
                     }

@@ -122,6 +122,7 @@ public class ServiceRepairJobsTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 1, 10);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10.02.2024", text(add.getWindow().getDecorView(), R.id.tvServiceDate));
         click(add, R.id.btn_add_service_ok);
         assertTrue(add.isFinishing());
@@ -208,7 +209,9 @@ public class ServiceRepairJobsTest {
 
     @Test
     public void serviceStatisticsShowTotalsByMonthAndNextServices() {
-        Long plugs = db.dictionaryServiceActivityDao().getByName(ctx.getString(R.string.Svechi_Zajiganiya)).getId();
+        // a kind with a large id (ids are compared by value)
+        Long plugs = db.dictionaryServiceActivityDao().insert(DictionaryServiceActivity.builder()
+                .id(500L).name("Spark plugs LPG").repeatDistance(20000L).repeatMonth(12L).build());
         Long oilId = db.dictionaryServiceActivityDao().getByName(oil).getId();
         db.serviceDao().insert(Service.builder().carId(1L).dictionaryServiceActivityId(oilId).odometer(10000L)
                 .costDetail(new BigDecimal("50")).costWork(new BigDecimal("20")).created(day(2023, 3, 10)).build());
@@ -243,6 +246,7 @@ public class ServiceRepairJobsTest {
         assertEquals(oil, text(next.getChildAt(0), R.id.tv_service_name));
         assertEquals("30000", text(next.getChildAt(0), R.id.tv_service_when));
         assertEquals("15.03.25", text(next.getChildAt(0), R.id.tv_service_date));
+        assertEquals("Spark plugs LPG", text(next.getChildAt(1), R.id.tv_service_name));
         assertEquals("35000", text(next.getChildAt(1), R.id.tv_service_when));
         assertEquals("01.09.24", text(next.getChildAt(1), R.id.tv_service_date));
     }
