@@ -6,6 +6,8 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -35,6 +37,6 @@ public class AdView extends TextView {
     public void loadAd(AdRequest request) {
         setMinHeight((int) (adSize.getHeightDp() * getResources().getDisplayMetrics().density));
         if (adListener != null)
-            post(adListener::onAdLoaded);
+            new Handler(Looper.getMainLooper()).post(adListener::onAdLoaded);
     }
 }
