@@ -7,6 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * Keeps the application context and default preferences in statics so code without a Context can
  * reach them. Both stay null until onCreate runs.
@@ -19,6 +21,9 @@ public class App extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // On a device Firebase's init provider has done this already (then it returns that app);
+        // hosts that start no content providers (Robolectric) need it here.
+        FirebaseApp.initializeApp(this);
         mContext = this;
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
     }

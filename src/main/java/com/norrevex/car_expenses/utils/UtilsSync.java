@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -12,19 +13,80 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 import com.norrevex.car_expenses.R;
 import com.norrevex.car_expenses.db.CarRoomDB;
 
 import java.io.File;
 
 /**
- * Copies of the database file "auto": to and from the app's folder on external storage.
+ * Copies of the database file "auto": to and from the app's folder on external storage, and to and
+ * from Firebase Storage under the signed-in user.
  */
 public class UtilsSync {
 
     public static final String DB_NAME = "auto";
 
+    /**
+     * Uploads the database when a user is signed in.
+     */
     public static void dbChanged(Context context) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null)
+            uploadToFirebase(context, null, null);
+    }
+
+    /**
+     * The messaging topic of the signed-in user's devices. Needs a signed-in user.
+     */
+    public static String getTopicName() {
+        return "user_" + FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /**
+     * The database object under the signed-in user. Needs a signed-in user.
+     */
+    public static StorageReference getFirebaseDbStorage(Context context) {
+        return FirebaseStorage.getInstance().getReference()
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(DB_NAME);
+    }
+
+    /**
+     * Both listeners may be null.
+     */
+    public static void uploadToFirebase(Context context, OnFailureListener failureListener, OnSuccessListener<? super UploadTask.TaskSnapshot> successListener) {
+        UploadTask task = getFirebaseDbStorage(context).putFile(Uri.fromFile(context.getDatabasePath(DB_NAME)));
+        if (failureListener != null)
+            task.addOnFailureListener(failureListener);
+        if (successListener != null)
+            task.addOnSuccessListener(successListener);
+    }
+
+    /**
+     * The cloud copy replaces the database (see replaceDatabase) before successListener runs. Both
+     * listeners may be null.
+     */
+    public static void downloadFromFirebase(Context context, OnFailureListener failureListener, OnSuccessListener<FileDownloadTask.TaskSnapshot> successListener) {
+        File file = new File(context.getCacheDir(), DB_NAME);
+        getFirebaseDbStorage(context).getFile(file).addOnSuccessListener(taskSnapshot -> {
+            try {
+                replaceDatabase(context, file);
+            } catch (Exception e) {
+                if (failureListener != null)
+                    failureListener.onFailure(e);
+                return;
+            }
+            if (successListener != null)
+                successListener.onSuccess(taskSnapshot);
+        }).addOnFailureListener(e -> {
+            if (failureListener != null)
+                failureListener.onFailure(e);
+        });
     }
 
     /**
