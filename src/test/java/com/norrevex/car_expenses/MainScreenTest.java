@@ -12,7 +12,7 @@ import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.TaskExecutor;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norrevex.car_expenses.activity.ActivityAddFuel;
@@ -53,7 +53,7 @@ public class MainScreenTest {
             @Override public void postToMainThread(Runnable runnable) { runnable.run(); }
             @Override public boolean isMainThread() { return true; }
         });
-        CarRoomDB.reinitInstance(ApplicationProvider.getApplicationContext());
+        CarRoomDB.reinitInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
