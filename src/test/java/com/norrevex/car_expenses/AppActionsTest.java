@@ -17,7 +17,11 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
+import com.norrevex.car_expenses.activity.ActivityAuth;
+import com.norrevex.car_expenses.activity.ActivityDictFuelPricesByStations;
+import com.norrevex.car_expenses.activity.ActivityDictionaryServiceActivity;
 import com.norrevex.car_expenses.activity.ActivityStatRepair;
+import com.norrevex.car_expenses.activity.ActivityUnits;
 import com.norrevex.car_expenses.db.CarRoomDB;
 import com.norrevex.car_expenses.db.entity.Refuel;
 import com.norrevex.car_expenses.fragment.FragmentSettingsApp;
@@ -29,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +40,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.Date;
 
-/** SD copies, rate, remove ads, donate dialog and the ads banner, as the user reaches them. */
+/** The settings page's screens, SD copies, rate, remove ads, donate dialog and the ads banner, as the user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActionsTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -88,6 +91,17 @@ public class AppActionsTest {
         settingsButton(activity, R.id.btn_load_from_sd).performClick();
         idle();
         assertEquals(Long.valueOf(1), CarRoomDB.getInstance().refuelDao().getCount());
+    }
+
+    @Test
+    public void settingsPageOpensItsScreens() {
+        MainActivity activity = openSettingsPage();
+        int[] buttons = {R.id.btnFuelPricesByStation, R.id.btnDictionaryServiceActivity, R.id.btn_units, R.id.btn_sign_in};
+        Class<?>[] screens = {ActivityDictFuelPricesByStations.class, ActivityDictionaryServiceActivity.class, ActivityUnits.class, ActivityAuth.class};
+        for (int i = 0; i < buttons.length; i++) {
+            settingsButton(activity, buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
