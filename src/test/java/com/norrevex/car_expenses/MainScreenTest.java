@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
+import androidx.arch.core.executor.testing.InstantTaskExecutorRule;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +21,8 @@ import com.norrevex.car_expenses.fragment.FragmentSettingCars;
 import com.norrevex.car_expenses.fragment.FragmentSettingsApp;
 import com.norrevex.car_expenses.utils.Consts;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    // Room's LiveData queries run at once on the calling thread.
+    @Rule
+    public InstantTaskExecutorRule instantTaskExecutorRule = new InstantTaskExecutorRule();
 
     @Before
     public void setUp() {
-        // Room's LiveData queries run at once on the calling thread.
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override public void executeOnDiskIO(Runnable runnable) { runnable.run(); }
-            @Override public void postToMainThread(Runnable runnable) { runnable.run(); }
-            @Override public boolean isMainThread() { return true; }
-        });
         CarRoomDB.reinitInstance(RuntimeEnvironment.getApplication());
     }
 
-    @After
-    public void tearDown() {
-        ArchTaskExecutor.getInstance().setDelegate(null);
-    }
 
     /** Car 2 beside the first car, and for each car refuels, a service and a repair. */
     private void twoCarsWithRecords() {

@@ -16,8 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
+import androidx.arch.core.executor.testing.InstantTaskExecutorRule;
 
 import com.norrevex.car_expenses.activity.ActivityDictFuelPricesByStations;
 import com.norrevex.car_expenses.activity.ActivityDictFuelPricesByStationsAdd;
@@ -38,6 +37,7 @@ import com.norrevex.car_expenses.utils.VolumeUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,24 +53,20 @@ import java.util.List;
 /** Jobs 8 (cars), 9 (stations and prices), 10 (service kinds), 11 (units). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+    // Room's LiveData queries run at once on the calling thread.
+    @Rule
+    public InstantTaskExecutorRule instantTaskExecutorRule = new InstantTaskExecutorRule();
 
     private CarRoomDB db;
 
     @Before
     public void setUp() {
-        // Room's LiveData runs on the main thread at once, so the car list follows the database.
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override public void executeOnDiskIO(Runnable runnable) { runnable.run(); }
-            @Override public void postToMainThread(Runnable runnable) { runnable.run(); }
-            @Override public boolean isMainThread() { return true; }
-        });
         db = CarRoomDB.reinitInstance(RuntimeEnvironment.getApplication());
         UserSettings.actualCarId = null;
     }
 
     @After
     public void tearDown() {
-        ArchTaskExecutor.getInstance().setDelegate(null);
         CurrencyUtils.updateCurrencyCode("USD");
         DistanceUtils.updateDistanceCode("km");
         VolumeUtils.updateVolumeCode("l");

@@ -20,8 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.TaskExecutor;
+import androidx.arch.core.executor.testing.InstantTaskExecutorRule;
 
 import com.norrevex.car_expenses.R;
 import com.norrevex.car_expenses.UserSettings;
@@ -31,8 +30,8 @@ import com.norrevex.car_expenses.db.entity.Repair;
 import com.norrevex.car_expenses.db.entity.Service;
 import com.norrevex.car_expenses.utils.CurrencyUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +49,9 @@ import java.util.GregorianCalendar;
 /** Jobs 4-7: service and repair add/edit/delete and their statistics screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRepairJobsTest {
+    // Room's LiveData queries run at once on the calling thread.
+    @Rule
+    public InstantTaskExecutorRule instantTaskExecutorRule = new InstantTaskExecutorRule();
 
     private Context ctx;
     private CarRoomDB db;
@@ -61,18 +63,8 @@ public class ServiceRepairJobsTest {
         db = CarRoomDB.reinitInstance(ctx);
         UserSettings.actualCarId = 1L;
         oil = ctx.getString(R.string.Motornoe_maslo_masl9nii_filtr);
-        // Room's LiveData queries run at once on this thread, so the statistics show after setup()
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            public void executeOnDiskIO(Runnable r) { r.run(); }
-            public void postToMainThread(Runnable r) { r.run(); }
-            public boolean isMainThread() { return Looper.getMainLooper().getThread() == Thread.currentThread(); }
-        });
     }
 
-    @After
-    public void tearDown() {
-        ArchTaskExecutor.getInstance().setDelegate(null);
-    }
 
     private static Date day(int y, int m, int d) {
         return new GregorianCalendar(y, m - 1, d).getTime();
