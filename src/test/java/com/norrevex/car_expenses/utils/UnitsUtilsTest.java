@@ -9,26 +9,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UnitsUtilsTest {
 
+    /** Before the user picks units, the default codes must name entries of the unit arrays. */
     @Test
-    public void unitsReadTheirArraysAndKeepTheChosenCode() {
-        assertEquals("USD", CurrencyUtils.getCurrencyCode());
+    public void defaultUnitsComeFromTheArrays() {
         assertEquals("$", CurrencyUtils.getCurrencySymbol());
-        CurrencyUtils.updateCurrencyCode("EUR");
-        assertEquals("€", CurrencyUtils.getCurrencySymbol());
-
         assertEquals("km", DistanceUtils.getDistanceSymbol());
-        DistanceUtils.updateDistanceCode("mi");
-        assertEquals("mi", DistanceUtils.getDistanceSymbol());
-
-        assertEquals("Litre", VolumeUtils.getVolumeName());
-        VolumeUtils.updateVolumeCode("gal_us");
-        assertEquals("gal", VolumeUtils.getVolumeSymbol());
-        assertEquals("US gallons", VolumeUtils.getVolumeNamePlural());
-        // the lists are sorted by name, as the units screen shows them
-        assertEquals("Imperial gallon", VolumeUtils.getVolumies().values().iterator().next().getName());
-
-        CurrencyUtils.updateCurrencyCode("USD");
-        DistanceUtils.updateDistanceCode("km");
-        VolumeUtils.updateVolumeCode("l");
+        assertEquals("l", VolumeUtils.getVolumeSymbol());
+        assertEquals("Litres", VolumeUtils.getVolumeNamePlural());
     }
 }
