@@ -1,6 +1,7 @@
 package com.norrevex.car_expenses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.arch.core.executor.testing.InstantTaskExecutorRule;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.norrevex.car_expenses.activity.ActivityDictFuelPricesByStations;
 import com.norrevex.car_expenses.activity.ActivityDictFuelPricesByStationsAdd;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /** Jobs 8 (cars), 9 (stations and prices), 10 (service kinds), 11 (units). */
@@ -92,7 +96,7 @@ public class SettingsJobsTest {
         return host;
     }
 
-    private void addCar(AppCompatActivity host, String name) {
+    private void addCar(Activity host, String name) {
         host.findViewById(R.id.Btn_add_car).performClick();
         idle();
         AlertDialog dialog = lastDialog();
@@ -108,37 +112,58 @@ public class SettingsJobsTest {
         idle();
     }
 
+    /** MainActivity's settings window, whose first page lists the cars. */
+    private MainActivity settingsWindow() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        idle();
+        return activity;
+    }
+
     @Test
     public void carsAddRenameSelectDelete() {
-        AppCompatActivity host = hostCars();
-        ListView lvCars = host.findViewById(R.id.lvMyCars);
-        assertEquals(1, lvCars.getAdapter().getCount());
-
-        addCar(host, "Truck");
+        // A car of an older database with an id above 127, whose refuel the main window lists.
+        SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
+        sql.execSQL("insert into r_car (id, name, actual) values (?, ?, 1)", new Object[]{200, "Sedan"});
+        sql.execSQL("insert into r_refuel (odometer, price_per_volume, volume, created, car_id, is_full) values (500, 1.5, 40, ?, 200, 1)",
+                new Object[]{new GregorianCalendar(2024, 2, 1).getTimeInMillis()});
+        MainActivity activity = settingsWindow();
+        ListView lvCars = activity.findViewById(R.id.lvMyCars);
         assertEquals(2, lvCars.getAdapter().getCount());
-        assertEquals(Consts.ACTIVITY_RESULT_RELOAD_APP, shadowOf(host).getResultCode());
 
-        carMenu(lvCars, 1, 1);
+        addCar(activity, "Truck");
+        assertEquals(3, lvCars.getAdapter().getCount());
+        assertEquals(Consts.ACTIVITY_RESULT_RELOAD_APP, shadowOf(activity).getResultCode());
+
+        carMenu(lvCars, 2, 1);
         AlertDialog edit = lastDialog();
         EditText etName = edit.findViewById(R.id.et_car_name);
         assertEquals("Truck", etName.getText().toString());
         etName.setText("Van");
         ok(edit);
-        View row = lvCars.getAdapter().getView(1, null, lvCars);
+        View row = lvCars.getAdapter().getView(2, null, lvCars);
         assertEquals("Van", ((TextView) row.findViewById(R.id.tv_car_name)).getText().toString());
 
-        Long firstId = UserSettings.actualCarId;
+        // Select leads back to the main window, which lists the chosen car's records.
         carMenu(lvCars, 1, 0);
-        Long vanId = UserSettings.actualCarId;
-        assertTrue(vanId != null && !vanId.equals(firstId));
-        assertEquals((long) vanId, App.getSharedPref().getLong("actualCarId", -1));
-        assertTrue(host.isFinishing());
+        assertEquals(Long.valueOf(200), UserSettings.actualCarId);
+        assertEquals(200, App.getSharedPref().getLong("actualCarId", -1));
+        assertFalse(activity.isFinishing());
+        assertEquals(1, activity.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_fuel_no_records).getVisibility());
 
-        carMenu(lvCars, 0, 2);
+        // The current car is marked; removing it moves the choice to the first remaining car.
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        idle();
+        lvCars = activity.findViewById(R.id.lvMyCars);
+        assertTrue(((RadioButton) lvCars.getAdapter().getView(1, null, lvCars).findViewById(R.id.rb_car)).isChecked());
+        carMenu(lvCars, 1, 2);
         ok(lastDialog());
-        assertEquals(1, lvCars.getAdapter().getCount());
-        assertEquals("Van", ((TextView) lvCars.getAdapter().getView(0, null, lvCars).findViewById(R.id.tv_car_name)).getText().toString());
-        assertEquals(vanId, UserSettings.actualCarId);
+        assertEquals(2, lvCars.getAdapter().getCount());
+        assertEquals("Van", ((TextView) lvCars.getAdapter().getView(1, null, lvCars).findViewById(R.id.tv_car_name)).getText().toString());
+        assertEquals(Long.valueOf(1), UserSettings.actualCarId);
+        assertEquals(1, App.getSharedPref().getLong("actualCarId", -1));
     }
 
     @Test

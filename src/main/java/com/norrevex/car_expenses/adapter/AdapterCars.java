@@ -92,9 +92,9 @@ public class AdapterCars extends ArrayAdapter<String> {
         final Car car = cars.get(location);
 
         tv_car_name.setText(car.getName());
-        rb.setChecked(car.getId() == UserSettings.actualCarId);
+        rb.setChecked(car.getId().equals(UserSettings.actualCarId));
 
-        if (car.getId() == UserSettings.actualCarId) {
+        if (car.getId().equals(UserSettings.actualCarId)) {
             ll_car.setBackgroundResource(R.color.color_delimiter_light);
             ll_car_margin.setBackgroundResource(R.drawable.gradient_primary_left_to_right);
         } else {
@@ -170,7 +170,7 @@ public class AdapterCars extends ArrayAdapter<String> {
         // Shared by the row and its radio button. It resets the button's checked state, because a
         // tap on the button checks it before any choice is made in the menu.
         View.OnClickListener carSelector = (v) -> {
-            rb.setChecked(car.getId() == UserSettings.actualCarId);
+            rb.setChecked(car.getId().equals(UserSettings.actualCarId));
 
             final String[] items = {App.getContext().getResources().getString(R.string.Vibrat), App.getContext().getResources().getString(R.string.edit), App.getContext().getResources().getString(R.string.remove)};
             AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
@@ -184,9 +184,9 @@ public class AdapterCars extends ArrayAdapter<String> {
                         UserSettings.actualCarId = car.getId();
                         notifyDataSetChanged();
                         // Result code 10005 is set on every change path: select, rename and
-                        // remove.
+                        // remove. Back leads from the settings window to the main window.
                         parentActivity.setResult(10005);
-                        parentActivity.finish();
+                        parentActivity.onBackPressed();
                         break;
                     case 1:
                         AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
@@ -232,7 +232,7 @@ public class AdapterCars extends ArrayAdapter<String> {
                                     // If the removed car was the selected one, the selection moves
                                     // to the first remaining car, both in memory and in
                                     // preferences.
-                                    if (car.getId() == UserSettings.actualCarId) {
+                                    if (car.getId().equals(UserSettings.actualCarId)) {
                                         SharedPreferences prefs = App.getSharedPref();
                                         SharedPreferences.Editor prefsEditor = prefs.edit();
                                         prefsEditor.putLong("actualCarId", cars.get(0).getId());
