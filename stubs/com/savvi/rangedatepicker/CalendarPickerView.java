@@ -137,7 +137,7 @@ public class CalendarPickerView extends ScrollView {
             int lead = (day.get(Calendar.DAY_OF_WEEK) - day.getFirstDayOfWeek() + 7) % 7;
             LinearLayout week = null;
             int column = 0;
-            for (int i = 0; i < lead + day.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
+            for (int i = 0; i < lead + month.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
                 if (column == 0) {
                     week = new LinearLayout(context);
                     months.addView(week);
