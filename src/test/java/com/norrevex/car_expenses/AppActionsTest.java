@@ -62,7 +62,8 @@ public class AppActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private MainActivity openSettingsPage() {
+    /** MainActivity switched to its settings window. */
+    static MainActivity openSettingsPage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         idle();

@@ -112,15 +112,6 @@ public class SettingsJobsTest {
         idle();
     }
 
-    /** MainActivity's settings window, whose first page lists the cars. */
-    private MainActivity settingsWindow() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-        idle();
-        return activity;
-    }
-
     @Test
     public void carsAddRenameSelectDelete() {
         // A car of an older database with an id above 127, whose refuel the main window lists.
@@ -128,7 +119,7 @@ public class SettingsJobsTest {
         sql.execSQL("insert into r_car (id, name, actual) values (?, ?, 1)", new Object[]{200, "Sedan"});
         sql.execSQL("insert into r_refuel (odometer, price_per_volume, volume, created, car_id, is_full) values (500, 1.5, 40, ?, 200, 1)",
                 new Object[]{new GregorianCalendar(2024, 2, 1).getTimeInMillis()});
-        MainActivity activity = settingsWindow();
+        MainActivity activity = AppActionsTest.openSettingsPage();
         ListView lvCars = activity.findViewById(R.id.lvMyCars);
         assertEquals(2, lvCars.getAdapter().getCount());
 
