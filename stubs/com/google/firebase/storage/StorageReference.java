@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Storage's StorageReference (the storage server is not rebuilt here): a path
- * in the local folder FirebaseStorage keeps the objects in. getMetadata of a missing object fails,
- * as the real one does; uploads are written whole before they replace the stored object.
+ * in the local folder FirebaseStorage keeps the objects in. getMetadata of a missing object fails
+ * with ERROR_OBJECT_NOT_FOUND, as the real one does, and of a path that is no file with another
+ * error; uploads are written whole before they replace the stored object.
  */
 package com.google.firebase.storage;
 
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,7 +35,7 @@ public class StorageReference {
     public Task<StorageMetadata> getMetadata() {
         return new StorageTask<StorageMetadata>(() -> {
             if (!file.isFile())
-                throw notFound();
+                throw file.exists() ? new StorageException(StorageException.ERROR_UNKNOWN, "Cannot read " + file) : notFound();
             return new StorageMetadata(file.lastModified());
         }) {
         };
@@ -65,8 +65,8 @@ public class StorageReference {
         });
     }
 
-    private static FirebaseException notFound() {
-        return new FirebaseException("Object does not exist at location.");
+    private static StorageException notFound() {
+        return new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, "Object does not exist at location.");
     }
 
     private static void copy(InputStream in, File to) throws IOException {

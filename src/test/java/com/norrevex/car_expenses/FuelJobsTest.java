@@ -160,6 +160,8 @@ public class FuelJobsTest {
     public void addRefuel_emptyOdometer_isRefused() {
         ActivityAddFuel a = open(new Intent(ctx, ActivityAddFuel.class));
         type(a.findViewById(R.id.et_add_fuel_units), "20");
+        // a lone "." while typing an amount is no number yet
+        type(a.findViewById(R.id.et_add_fuel_price), ".");
 
         a.findViewById(R.id.btn_add_fuel_ok).performClick();
         idle();

@@ -300,6 +300,10 @@ public class SettingsJobsTest {
         idle();
         ok(lastDialog());
         assertNull(db.dictionaryServiceActivityDao().getById(id));
+
+        // an id no longer stored: confirm saves the entry anew
+        long again = confirmServiceKind(toEdit, "Brake fluid", "60000", "36").getLongExtra("id", -1);
+        assertEquals("Brake fluid", db.dictionaryServiceActivityDao().getById(again).getName());
     }
 
     @Test

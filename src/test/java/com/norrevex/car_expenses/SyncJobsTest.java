@@ -144,6 +144,27 @@ public class SyncJobsTest {
         assertEquals("Car B", cloudCarName());
         assertEquals("Car B", carName());
         assertTrue(activity.isFinishing());
+
+        // back or a tap outside the question cancels, as its Cancel button does
+        FirebaseAuth.getInstance().signOut();
+        signInByEmail(R.id.btn_sign_in_email);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void aCloudReadErrorSignsOutInsteadOfUploading() {
+        signInByEmail(R.id.btn_sign_up_email);
+        File copy = new File(context.getFilesDir(), "firebase-storage/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/auto");
+        FirebaseAuth.getInstance().signOut();
+        // the cloud copy cannot be read: its place holds no file
+        assertTrue(copy.delete() && copy.mkdir());
+
+        ActivityAuth activity = signInByEmail(R.id.btn_sign_in_email);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(activity.isFinishing());
+        assertEquals(context.getString(R.string.error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

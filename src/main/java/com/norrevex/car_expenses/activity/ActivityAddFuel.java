@@ -148,8 +148,8 @@ import java.util.Objects;
       }
     };
     TextWatcher twOdometer = new TextWatcher() {
-      // Text that does not parse, including an empty field, leaves the previously stored odometer
-      // value unchanged.
+      // Text that does not parse, including an empty field, clears the odometer, so save()
+      // refuses it.
       public void afterTextChanged(Editable s) {
         // Получить числовое зачение
         Long value = null;
@@ -158,7 +158,7 @@ import java.util.Objects;
           refuel.setOdometer(value);
         } catch (Throwable t) {
           t.printStackTrace();
-          // ничего страшного
+          refuel.setOdometer(null);
         }
       }
 
@@ -410,9 +410,9 @@ import java.util.Objects;
             // Only touches on the right-hand drawable toggle the "full tank" flag. The event is
             // consumed there so the tap does not move the cursor.
             if (event.getRawX() >= (etUnits.getRight() - etUnits.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
-              // Both DOWN and UP pass the action check. The 200 ms gap makes one tap toggle the
-              // flag once, not twice.
-              if (System.currentTimeMillis() - lastTouch > 200) {
+              // Both DOWN and UP are consumed, but only DOWN toggles the flag; the 200 ms gap
+              // keeps a quick second tap from toggling it back.
+              if (event.getAction() == MotionEvent.ACTION_DOWN && System.currentTimeMillis() - lastTouch > 200) {
                 // Переключаем значение
                 refuel.setIsFull(refuel.getIsFull() == null || !refuel.getIsFull());
                 if (refuel.getIsFull() != null && refuel.getIsFull()) {

@@ -182,8 +182,9 @@ public class ActivityAddRepair extends AppCompatActivity {
             // but are not stored.
             repair.setOdometer(UtilsConvert.toLong(etRepairOdometer,null));
 
-            repair.setCostDetail(UtilsConvert.toBigDecimal(etRepairCostDetail, BigDecimal.ZERO));
-            if (repair.getCostDetail()==BigDecimal.ZERO) {
+            // An empty field is the hint's zero; text that is no number is refused.
+            repair.setCostDetail(etRepairCostDetail.length() == 0 ? BigDecimal.ZERO : UtilsConvert.toBigDecimal(etRepairCostDetail, null));
+            if (repair.getCostDetail()==null) {
                 new AlertDialog.Builder(this)
                     .setTitle(R.string.error)
                     .setMessage(R.string.incorrect_field_value)

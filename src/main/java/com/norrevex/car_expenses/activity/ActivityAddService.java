@@ -354,8 +354,9 @@ public class ActivityAddService extends AppCompatActivity {
                 return false;
             }
 
-            service.setCostDetail(UtilsConvert.toBigDecimal(etServiceCostDetail, BigDecimal.ZERO));
-            if (service.getCostDetail() == BigDecimal.ZERO) {
+            // An empty field is the hint's zero; text that is no number is refused.
+            service.setCostDetail(etServiceCostDetail.length() == 0 ? BigDecimal.ZERO : UtilsConvert.toBigDecimal(etServiceCostDetail, null));
+            if (service.getCostDetail() == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.error)
                         .setMessage(R.string.incorrect_field_value)
                         .setPositiveButton(android.R.string.ok, null);

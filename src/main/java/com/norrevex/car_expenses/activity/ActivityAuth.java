@@ -24,6 +24,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.StorageException;
 import com.norrevex.car_expenses.R;
 import com.norrevex.car_expenses.utils.UtilsDialog;
 import com.norrevex.car_expenses.utils.UtilsSync;
@@ -44,6 +45,7 @@ public class ActivityAuth extends AppCompatActivity {
     private SignInButton btnSigInGoogle;
 
     private FirebaseAuth firebaseAuth;
+    private GoogleApiClient mGoogleApiClient;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,7 +114,7 @@ public class ActivityAuth extends AppCompatActivity {
                 .requestEmail()
                 .build();
 
-        GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(this)
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .addOnConnectionFailedListener(connectionResult -> {
                     Toast.makeText(ActivityAuth.this, connectionResult.getErrorMessage() != null ? connectionResult.getErrorMessage() : getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -127,6 +129,12 @@ public class ActivityAuth extends AppCompatActivity {
             // Request code 1 is the only one onActivityResult handles.
             startActivityForResult(signInIntent, 1);
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     // handle auth with google
@@ -154,8 +162,8 @@ public class ActivityAuth extends AppCompatActivity {
 
     /**
      * Subscribes to the sync topic first, then treats a successful metadata read as "a cloud copy
-     * exists" and lets the user choose. Any metadata failure is handled as no cloud copy, and
-     * local data is uploaded at once.
+     * exists" and lets the user choose. A missing cloud object means no cloud copy, and local data
+     * is uploaded at once; any other metadata failure signs out again and shows the error.
      */
     private void startSyncAndSubscribe() {
         FirebaseMessaging.getInstance().subscribeToTopic(UtilsSync.getTopicName());
@@ -200,13 +208,17 @@ public class ActivityAuth extends AppCompatActivity {
                         .setMessage(getResources().getString(R.string.start_sync_warning_message, updateTime))
                         .setNegativeButton(R.string.start_sync_warning_btn_from_local, toDbListener)
                         .setPositiveButton(R.string.start_sync_warning_btn_from_cloud, fromDbListener)
-                        .setNeutralButton(android.R.string.cancel, cancel_listener);
+                        .setNeutralButton(android.R.string.cancel, cancel_listener)
+                        .setOnCancelListener(dialog -> cancel_listener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL));
 
                 AlertDialog alert = builder.create();
                 alert.show();
-            } else {
+            } else if (task.getException() instanceof StorageException && ((StorageException) task.getException()).getErrorCode() == StorageException.ERROR_OBJECT_NOT_FOUND) {
                 UtilsSync.uploadToFirebase(ActivityAuth.this, null, null);
                 finish();
+            } else {
+                firebaseSignOutAndUnsubscribe(ActivityAuth.this);
+                UtilsDialog.alert(ActivityAuth.this, getString(R.string.error), task.getException().getLocalizedMessage());
             }
         });
     }
@@ -228,11 +240,11 @@ public class ActivityAuth extends AppCompatActivity {
                 .build();
 
         // Google sign-out needs a connected client, so it is issued from onConnected on a client
-        // built here.
+        // built here, which is disconnected once the sign-out has answered.
         mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle bundle) {
-                Auth.GoogleSignInApi.signOut(mGoogleApiClient);
+                Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(status -> mGoogleApiClient.disconnect());
             }
 
             @Override

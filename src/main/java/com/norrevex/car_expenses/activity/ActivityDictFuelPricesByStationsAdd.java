@@ -48,12 +48,14 @@ public class ActivityDictFuelPricesByStationsAdd extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_spravochnik_zapravok_add);
 
-        // An "id" extra loads that entry for editing. Otherwise a fresh entity with a null id is
-        // used, and that null id later selects insert over update and hides the first menu item.
+        // An "id" extra loads that entry for editing. Otherwise, or when that id is no longer
+        // stored, a fresh entity with a null id is used, and that null id later selects insert
+        // over update and hides the first menu item.
         if (getIntent().hasExtra("id")) {
             setTitle(R.string.editing);
             Long id = getIntent().getLongExtra("id", -1);
             fuelPricesByStation = CarRoomDB.getInstance(this).fuelPricesByStationDao().getById(id);
+            if (fuelPricesByStation == null) fuelPricesByStation = new FuelPricesByStation();
         } else {
             fuelPricesByStation = new FuelPricesByStation();
         }

@@ -44,8 +44,9 @@ public class ActivityDictionaryServiceActivityAdd extends AppCompatActivity {
         if (getIntent().hasExtra("id")) {
             setTitle(R.string.editing);
             Long id = getIntent().getLongExtra("id", -1);
-            // getById may return null, which is why later reads check serviceActivity for null.
+            // An id that is no longer stored opens an empty entry, which confirm then inserts.
             serviceActivity = CarRoomDB.getInstance(this).dictionaryServiceActivityDao().getById(id);
+            if (serviceActivity == null) serviceActivity = new DictionaryServiceActivity();
         } else {
             serviceActivity = new DictionaryServiceActivity();
         }

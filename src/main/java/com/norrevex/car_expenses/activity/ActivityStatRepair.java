@@ -79,6 +79,9 @@ public class ActivityStatRepair extends AppCompatActivity {
         repairList.observe(this, new Observer<List<Repair>>() {
             @Override
             public void onChanged(List<Repair> repairList) {
+                // Each emission carries all repairs, so the sums start again from zero.
+                totalPaidDetails = totalPaidWork = totalPaidDetailsOther = BigDecimal.ZERO;
+                repItems.clear();
                 // Each repair goes into exactly one of repairPrice or otherPrice, so a row's total
                 // is always the sum of the two. For example, an "other" repair with detail 100 and
                 // work 50 gives otherPrice 150.

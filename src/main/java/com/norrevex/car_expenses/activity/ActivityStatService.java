@@ -85,6 +85,9 @@ public class ActivityStatService extends AppCompatActivity {
         serviseList.observe(this, new Observer<List<ServiceEmbedded>>() {
             @Override
             public void onChanged(List<ServiceEmbedded> serviceList) {
+                // Each emission carries all services, so the sums start again from zero.
+                totalPaydDetails = totalPaydWork = BigDecimal.ZERO;
+                items.clear();
                 for (ServiceEmbedded serviceEmbedded : serviceList) {
                     Service service = serviceEmbedded.getService();
                     // Every service adds to both the detail and work totals. There is no "other"
@@ -217,15 +220,14 @@ public class ActivityStatService extends AppCompatActivity {
                         nextServices.add(nextService);
                     }
                 }
-                // Sorts by due odometer, smallest first. An entry with no odometer compares as
-                // equal to any other entry.
+                // Sorts by due odometer, smallest first. Entries with no odometer come last.
                 Collections.sort(nextServices, new Comparator<NextService>() {
                     @Override
                     public int compare(NextService o1, NextService o2) {
                         if (o1.odometer == null || o2.odometer == null) {
-                            return 0;
+                            return (o1.odometer == null ? 1 : 0) - (o2.odometer == null ? 1 : 0);
                         }
-                        return (o1.odometer > o2.odometer) ? 1 : -1;
+                        return o1.odometer.compareTo(o2.odometer);
                     }
                 });
 

@@ -24,14 +24,20 @@ public class UtilsConvert {
     }
 
     public static String toStringAmount(EditText editText) {
-        return (editText.getText().length() == 0) ? "" : new BigDecimal(editText.getText().toString()).setScale(2, RoundingMode.HALF_UP).toString();
+        BigDecimal value = toBigDecimal(editText, null);
+        return (value == null) ? "" : value.setScale(2, RoundingMode.HALF_UP).toString();
     }
 
     public static BigDecimal toBigDecimal(EditText editText, BigDecimal defValue) {
         if ((editText.getText() == null) || editText.getText().toString().equals("")) {
             return defValue;
         } else {
-            return new BigDecimal(editText.getText().toString());
+            // Text that is no number yet, such as a lone "." while typing, counts as empty.
+            try {
+                return new BigDecimal(editText.getText().toString());
+            } catch (NumberFormatException e) {
+                return defValue;
+            }
         }
     }
 

@@ -28,6 +28,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.StorageException;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.norrevex.car_expenses.R;
@@ -74,8 +75,10 @@ public class UtilsSing {
         });
 
         // A new client is built whenever none exists or the current one is not connected,
-        // replacing any earlier instance. A connected client is reused along with its options.
+        // replacing any earlier instance, which is disconnected first. A connected client is
+        // reused along with its options.
         if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+            if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
             fillSignInViews(true, context);
             // Configure Google Sign In
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -118,8 +121,8 @@ public class UtilsSing {
                         FirebaseMessaging.getInstance().subscribeToTopic(UtilsSync.getTopicName());
                         StorageReference storageRef = UtilsSync.getFirebaseDbStorage(context);
                         // If the metadata lookup succeeds, a cloud copy already exists, so the
-                        // user is asked which side wins. Any failure, including a missing object,
-                        // falls to the else branch and uploads local data.
+                        // user is asked which side wins. A missing object uploads local data; any
+                        // other failure signs out again and shows the error.
                         storageRef.getMetadata().addOnCompleteListener(new OnCompleteListener<StorageMetadata>() {
                             @Override
                             public void onComplete(@NonNull Task<StorageMetadata> task) {
@@ -172,19 +175,23 @@ public class UtilsSing {
                                     String date_str = sdf.format(cal.getTime()).toString();
 
                                     // Negative keeps local data and uploads it. Positive replaces
-                                    // local data with the cloud copy. Neutral cancels and signs
-                                    // out, so a signed-in state only remains after a direction was
-                                    // chosen.
+                                    // local data with the cloud copy. Neutral, back or a tap
+                                    // outside cancels and signs out, so a signed-in state only
+                                    // remains after a direction was chosen.
                                     new AlertDialog.Builder(context)
                                             .setTitle(R.string.start_sync_warning_title)
                                             .setMessage(context.getResources().getString(R.string.start_sync_warning_message, date_str))
                                             .setNegativeButton(R.string.start_sync_warning_btn_from_local, onClickNo)
                                             .setPositiveButton(R.string.start_sync_warning_btn_from_cloud, onClickYes)
                                             .setNeutralButton(android.R.string.cancel, onClickCancel)
+                                            .setOnCancelListener(dialogInterface -> onClickCancel.onClick(dialogInterface, DialogInterface.BUTTON_NEUTRAL))
                                             .create().show();
-                                } else {
+                                } else if (task.getException() instanceof StorageException && ((StorageException) task.getException()).getErrorCode() == StorageException.ERROR_OBJECT_NOT_FOUND) {
                                     UtilsSync.uploadToFirebase(context, null, null);
                                     fillSignInViews(false, context);
+                                } else {
+                                    firebaseSignoutWithGoogle(context);
+                                    UtilsDialog.alert(context, context.getResources().getString(R.string.error), task.getException().getLocalizedMessage());
                                 }
                             }
                         });

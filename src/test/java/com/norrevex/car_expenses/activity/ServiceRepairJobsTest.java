@@ -241,6 +241,35 @@ public class ServiceRepairJobsTest {
         assertEquals("Spark plugs LPG", text(next.getChildAt(1), R.id.tv_service_name));
         assertEquals("35000", text(next.getChildAt(1), R.id.tv_service_when));
         assertEquals("01.09.24", text(next.getChildAt(1), R.id.tv_service_date));
+
+        // a later emission rebuilds the sums instead of adding to them; a months-only kind is last
+        Long wash = db.dictionaryServiceActivityDao().insert(DictionaryServiceActivity.builder()
+                .name("Body wash").repeatDistance(0L).repeatMonth(6L).build());
+        db.serviceDao().insert(Service.builder().carId(1L).dictionaryServiceActivityId(wash).odometer(21000L)
+                .costDetail(new BigDecimal("5")).costWork(new BigDecimal("5")).created(day(2024, 6, 1)).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(money("205.00"), text(root, R.id.vsego_potracheno));
+        assertEquals("110.00", text(months.getChildAt(2), R.id.tv_stat_month_all));
+        assertEquals(3, next.getChildCount());
+        assertEquals("Body wash", text(next.getChildAt(2), R.id.tv_service_name));
+    }
+
+    @Test
+    public void emptyPartsCostCountsAsZero() {
+        ActivityAddService service = Robolectric.buildActivity(ActivityAddService.class, new Intent(ctx, ActivityAddService.class)).setup().get();
+        ((AutoCompleteTextView) service.findViewById(R.id.acServiceActivityName)).setText(oil);
+        type(service, R.id.etServiceOdometer, "12000");
+        type(service, R.id.etServiceCostWork, "30");
+        click(service, R.id.btn_add_service_ok);
+        assertTrue(service.isFinishing());
+        assertEquals(0, BigDecimal.ZERO.compareTo(db.serviceDao().getById(1L).getCostDetail()));
+
+        ActivityAddRepair repair = Robolectric.buildActivity(ActivityAddRepair.class, new Intent(ctx, ActivityAddRepair.class)).setup().get();
+        ((AutoCompleteTextView) repair.findViewById(R.id.acServiceActivityName)).setText("Wheel alignment");
+        type(repair, R.id.etServiceCostWork, "40");
+        click(repair, R.id.btn_add_fuel_continue);
+        assertTrue(repair.isFinishing());
+        assertEquals(0, BigDecimal.ZERO.compareTo(db.repairDao().getById(1L).getCostDetail()));
     }
 
     @Test
@@ -310,5 +339,12 @@ public class ServiceRepairJobsTest {
         LinearLayout block2024 = (LinearLayout) months.getChildAt(1);
         assertEquals(1, block2024.getChildCount());
         assertEquals("05.2024", text(block2024.getChildAt(0), R.id.tv_stat_month_date));
+
+        // a later emission rebuilds the sums instead of adding to them
+        db.repairDao().insert(Repair.builder().carId(1L).name("Wipers").other(false).odometer(31000L)
+                .costDetail(new BigDecimal("20")).costWork(BigDecimal.ZERO).created(day(2024, 6, 1)).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(money("460.00"), text(root, R.id.vsego_potracheno));
+        assertEquals("450.00", text(months.getChildAt(0), R.id.tv_stat_month_all));
     }
 }
