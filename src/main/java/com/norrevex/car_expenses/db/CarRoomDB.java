@@ -218,10 +218,8 @@ public abstract class CarRoomDB extends RoomDatabase {
             db.insert("fuel", 1, cv);
             cv.clear();
 
-            // cv is reused and never cleared between rows, so a key set for one row stays in later
-            // rows until it is overwritten. For example, period_time 12 set for the oil row is
-            // also stored for the next rows until 48 replaces it. Reordering these puts changes
-            // the stored values.
+            // cv is reused between rows, so a key set for one row stays in later rows until it is
+            // overwritten or removed; period_time is removed after the rows that set it.
             cv = new ContentValues();
             cv.put("name", context.getString(R.string.Shetki_stekloochistitel9));
             cv.put("period", 0);
@@ -233,6 +231,7 @@ public abstract class CarRoomDB extends RoomDatabase {
             cv.put("period", 10000);
             cv.put("period_time", 12);
             db.insert("to_rabota_spravochnik", 1, cv);
+            cv.remove("period_time");
             cv.put("name", context.getString(R.string.Svechi_Zajiganiya));
             cv.put("period", 20000);
             db.insert("to_rabota_spravochnik", 1, cv);
@@ -271,6 +270,7 @@ public abstract class CarRoomDB extends RoomDatabase {
             cv.put("period", 60000);
             cv.put("period_time", 24);
             db.insert("to_rabota_spravochnik", 1, cv);
+            cv.remove("period_time");
             cv.put("name", context.getString(R.string.Maslo_v_korobke_peredach));
             cv.put("period", 100000);
             db.insert("to_rabota_spravochnik", 1, cv);
@@ -285,6 +285,7 @@ public abstract class CarRoomDB extends RoomDatabase {
         public void onOpen (SupportSQLiteDatabase db) {
             Cursor cursor = db.query("PRAGMA journal_mode=OFF");
             Log.i("SQLite", "--- cursor count "+cursor.getCount());
+            cursor.close();
             super.onOpen(db);
             // disableWriteAheadLogging exists only from API 16 (JELLY_BEAN).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){

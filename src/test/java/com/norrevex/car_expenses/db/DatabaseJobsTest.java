@@ -70,8 +70,9 @@ public class DatabaseJobsTest {
         DictionaryServiceActivity belt = db.dictionaryServiceActivityDao().getByName(context.getString(R.string.Remen_grm));
         assertEquals(Long.valueOf(60000), belt.getRepeatDistance());
         assertEquals(Long.valueOf(48), belt.getRepeatMonth());
-        // The seed reuses one ContentValues, so the row after the oil row keeps its 12 months.
-        assertEquals(Long.valueOf(12), db.dictionaryServiceActivityDao().getByName(context.getString(R.string.Svechi_Zajiganiya)).getRepeatMonth());
+        // Only the rows that name months get them: not the rows after the oil and coolant rows.
+        assertEquals(Long.valueOf(0), db.dictionaryServiceActivityDao().getByName(context.getString(R.string.Svechi_Zajiganiya)).getRepeatMonth());
+        assertEquals(Long.valueOf(0), db.dictionaryServiceActivityDao().getByName(context.getString(R.string.Maslo_v_korobke_peredach)).getRepeatMonth());
     }
 
     @Test

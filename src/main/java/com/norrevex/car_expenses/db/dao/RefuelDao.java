@@ -39,13 +39,13 @@ public interface RefuelDao {
 	 * startDate and endDate.
 	 */
 	@Transaction
-	@Query("select f.*, u.name as createdByUserName, g.name as fuelTypeName, c.name as fuelSupplyingStationName, cg.name as fuelSupplyingStationGroupName"
+	@Query("select f.*, u.name as createdByUserName, g.name as fuelTypeName, p.name as fuelSupplyingStationName, cg.name as fuelSupplyingStationGroupName"
 		+ " from r_refuel f"
 		+ " join r_user u on f.created_by_user_id = u.id"
 		+ " join r_car c on f.car_id = c.id"
 		+ " join r_car_group cg on c.group_id = cg.id"
 		+ " join r_fuel_type g on f.fuel_type_id = g.id"
-		+ " left join r_place c on f.station_id = c.id"
+		+ " left join r_place p on f.station_id = p.id"
 		+ " where f.car_id = :carId and f.created between :startDate and :endDate "
 		+ " order by f.odometer desc")
 	List<RefuelEmbedded> getAllEmbeddedOrderByOdometer(final Long carId, final Date startDate, final Date endDate);
@@ -55,13 +55,13 @@ public interface RefuelDao {
 	 * tables change.
 	 */
 	@Transaction
-	@Query("select f.*, u.name as createdByUserName, g.name as fuelTypeName, c.name as fuelSupplyingStationName, cg.name as fuelSupplyingStationGroupName"
+	@Query("select f.*, u.name as createdByUserName, g.name as fuelTypeName, p.name as fuelSupplyingStationName, cg.name as fuelSupplyingStationGroupName"
 		+ " from r_refuel f"
 		+ " join r_user u on f.created_by_user_id = u.id"
 		+ " join r_car c on f.car_id = c.id"
 		+ " join r_car_group cg on c.group_id = cg.id"
 		+ " join r_fuel_type g on f.fuel_type_id = g.id"
-		+ " left join r_place c on f.station_id = c.id"
+		+ " left join r_place p on f.station_id = p.id"
 		+ " where f.car_id = :carId"
 		+ " order by f.odometer desc")
 	LiveData<List<RefuelEmbedded>> getAllEmbeddedOrderByOdometerLive(final Long carId);

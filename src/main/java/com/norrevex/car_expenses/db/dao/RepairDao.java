@@ -33,11 +33,11 @@ public interface RepairDao {
 	 * station. The LiveData emits again when the queried tables change.
 	 */
 	@Transaction
-	@Query("select s.*, u.name as createdByUserName, c.name as fuelSupplyingStationName, cg.name as fuelSupplyingStationGroupName from r_repair s "
+	@Query("select s.*, u.name as createdByUserName, p.name as fuelSupplyingStationName, cg.name as fuelSupplyingStationGroupName from r_repair s "
 		+ "join r_user u on s.created_by_user_id = u.id "
 		+ "join r_car c on s.car_id = c.id "
 		+ "join r_car_group cg on c.group_id = cg.id "
-		+ "left join r_place c on s.station_id = c.id "
+		+ "left join r_place p on s.station_id = p.id "
 		+ "where s.car_id = :carId")
 	LiveData<List<Repair>> getAllLive(final Long carId);
 

@@ -3,6 +3,8 @@ package com.norrevex.car_expenses.db.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.norrevex.car_expenses.App;
+import com.norrevex.car_expenses.DBHelper;
 import com.norrevex.car_expenses.db.entity.StationDeprecated;
 
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ public class StationsController {
     public static StationsController getInstance() { return stationController; };
 
     public List<StationDeprecated> getStations() {
-        SQLiteDatabase db = null;
+        SQLiteDatabase db = new DBHelper(App.getContext()).getReadableDatabase();
         // Left joins keep gas_station rows whose station or fuel row is missing, and those come
         // back with null name or fuel. Rows are ordered by time, ascending.
         String sql = "select gs.id, f.fuel, s.name, gs.price from gas_station gs " +
@@ -35,6 +37,8 @@ public class StationsController {
                 stations.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return stations;
     }
 }
