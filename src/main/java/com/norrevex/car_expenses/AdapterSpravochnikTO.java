@@ -48,12 +48,12 @@ public class AdapterSpravochnikTO extends ArrayAdapter<String> {
 						false);
 
 		// For refactor background color in ListView
+		color = position % 2 == 1;
 		if (color) {
 			// если нечётный
 			ViewItem.setBackgroundColor(context.getResources().getColor(
 					R.color.color_table_item));
 		}
-		color = !color;
 
 		TextView name = (TextView) ViewItem.findViewById(R.id.spravochnik_to_name);
 		TextView period = (TextView) ViewItem.findViewById(R.id.spravochnik_to_perion);

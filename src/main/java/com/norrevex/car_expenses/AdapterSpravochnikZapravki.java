@@ -48,12 +48,12 @@ public class AdapterSpravochnikZapravki extends ArrayAdapter<String>{
 						false);
 
 		// For refactor background color in ListView
+		color = position % 2 == 1;
 		if (color) {
 			// если нечётный
 			ViewItem.setBackgroundColor(context.getResources().getColor(
 					R.color.color_table_item));
 		}
-		color = !color;
 
 		TextView name = (TextView) ViewItem.findViewById(R.id.spravochnik_name);
 		TextView fuel = (TextView) ViewItem.findViewById(R.id.spravochnik_fuel);
@@ -86,6 +86,8 @@ public class AdapterSpravochnikZapravki extends ArrayAdapter<String>{
 							.getColumnIndex("name"));
 					String fuel1 = cFuel.getString(cFuel
 							.getColumnIndex("fuel"));
+					cStation.close();
+					cFuel.close();
 					// The price comes from the gas_station row itself, not from the lookups.
 					double price1 = c.getDouble(c
 							.getColumnIndex("price"));

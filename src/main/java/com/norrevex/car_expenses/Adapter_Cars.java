@@ -50,7 +50,9 @@ public class Adapter_Cars extends ArrayAdapter<String> {
 
 	void init() {
 		// The cursor is kept for the adapter's lifetime. After a rename or delete it must be
-		// re-run through init(), or getCount and getView keep showing the old rows.
+		// re-run through init(), or getCount and getView keep showing the old rows; the old
+		// cursor is closed then.
+		if (c != null) c.close();
 		c = db.rawQuery("Select id_car, name from car where actual=1", null);
 
 	}
@@ -97,6 +99,7 @@ public class Adapter_Cars extends ArrayAdapter<String> {
 				// -1 means no car has been chosen yet. The first row drawn becomes the selection
 				// and is saved in preferences under selected_car.
 				User.selected_car = id_car;
+				rb.setChecked(true);
 				SharedPreferences.Editor ed = User.sPref.edit();
 				ed.putInt("selected_car", id_car);
 				ed.commit();
@@ -321,8 +324,8 @@ public class Adapter_Cars extends ArrayAdapter<String> {
 						}
 					});
 					builder.create().show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press, so no click follows it.
+					return true;
 				}
 			});
 		}

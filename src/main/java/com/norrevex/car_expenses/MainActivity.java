@@ -380,6 +380,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     actionBar.setTitle(getResources().getString(R.string.app_name));
                 }
+                c.close();
 
                 break;
         }

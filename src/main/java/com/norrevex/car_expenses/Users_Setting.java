@@ -213,6 +213,7 @@ public class Users_Setting extends Application {
                     if (cZapravka.moveToLast()) {
                         odometr_pred_znach = cZapravka.getInt(cZapravka.getColumnIndex("odometr"));
                     }
+                    cZapravka.close();
                     cZapravka = db.query("repair", null, "id_car = ?", new String[]{selected_car.toString()}, null, null, "odometr");
                     if (cZapravka.moveToLast()) {
                         if (odometr_pred_znach < cZapravka.getInt(cZapravka.getColumnIndex("odometr"))) {
@@ -220,6 +221,7 @@ public class Users_Setting extends Application {
 
                         }
                     }
+                    cZapravka.close();
                     cZapravka = db.query("to_rabota", null, "id_car = ?", new String[]{selected_car.toString()}, null, null, "odometr");
                     if (cZapravka.moveToLast()) {
                         if (odometr_pred_znach < cZapravka.getInt(cZapravka.getColumnIndex("odometr"))) {
@@ -291,7 +293,7 @@ public class Users_Setting extends Application {
                                 } else {
                                     to_date.setText("-");
                                 }
-                                text_hash_napomonanie_to += text_hash_napomonanie_to + next_odometer + next_date + name + "\n";
+                                text_hash_napomonanie_to += next_odometer + next_date + name + "\n";
                                 listView.add(item1);
                                 listOdo.add(next_odometer);
                             }

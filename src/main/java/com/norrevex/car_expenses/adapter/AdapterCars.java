@@ -145,10 +145,9 @@ public class AdapterCars extends ArrayAdapter<String> {
                 Double serviceAvg = totalServicePrice == null ? 0 : totalServicePrice.doubleValue() / distanceLast;
                 Double repairAvg = totalRepairPrice == null ? 0 : totalRepairPrice.doubleValue() / distanceLast;
 
-                // Rounded to 2 decimals, half up. When there is no service total, the whole
-                // average is 0, and it then shows as "-". Fewer than 3 refuels or a span under 200
-                // leaves it null, which also shows "-".
-                averageCostPerUnit = new BigDecimal(totalServicePrice == null ? 0 : refuelAvg + serviceAvg + repairAvg).setScale(2, RoundingMode.HALF_UP);
+                // Rounded to 2 decimals, half up. A missing total adds 0. Fewer than 3 refuels or a
+                // span under 200 leaves it null, which shows "-".
+                averageCostPerUnit = new BigDecimal(refuelAvg + serviceAvg + repairAvg).setScale(2, RoundingMode.HALF_UP);
             }
         }
 

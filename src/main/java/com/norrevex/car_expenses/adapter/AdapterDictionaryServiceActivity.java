@@ -34,10 +34,10 @@ public class AdapterDictionaryServiceActivity extends ArrayAdapter<DictionarySer
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView;
         rowView = inflater.inflate(R.layout.adapter_simple_dictionary_service_activity, parent, false);
-        // The stripe toggles on every getView call, so shading follows the order rows are drawn.
+        // Odd positions get the stripe, whatever order the rows are drawn in.
+        color = position % 2 == 1;
         if (color)
             rowView.setBackgroundColor(context.getResources().getColor(R.color.color_table_item));
-        color = !color;
         TextView txtTitle =  (TextView) rowView.findViewById(R.id.tvDictionaryServiceActivityName);
         TextView tvDictionaryServiceActivityPeriod =  (TextView) rowView.findViewById(R.id.tvDictionaryServiceActivityPeriod);
         TextView tvDictionaryServiceActivityPeriodTime =  (TextView) rowView.findViewById(R.id.tvDictionaryServiceActivityPeriodTime);

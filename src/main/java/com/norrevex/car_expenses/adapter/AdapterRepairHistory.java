@@ -344,7 +344,7 @@ public class AdapterRepairHistory extends RecyclerView.Adapter<RecyclerView.View
             tvOdometer.setText(sOdometer);
             tvPriceSummary.setText(sPriceSummary);
             tvDate.setText(SDF_ITEM_DATE.format(repair.getCreated()));
-            tvActivityName.setText(repair == null ? App.getContext().getResources().getString(R.string.ne_zadano) : repair.getName());
+            tvActivityName.setText(TextUtils.isEmpty(repair.getName()) ? App.getContext().getResources().getString(R.string.ne_zadano) : repair.getName());
 
             // Инф. комментарий
             if(TextUtils.isEmpty(repair.getInfo()))

@@ -37,11 +37,11 @@ public class AdapterStationDictionary extends ArrayAdapter<FuelPricesByStationEm
         // over from an earlier row.
         View rowView = inflater.inflate(R.layout.adapter_simple_spravochnik_zapravka_item, parent, false);
 
-        // The shade flips on every getView call, not by position.
+        // Odd positions get the shade, whatever order the rows are drawn in.
+        color = position % 2 == 1;
         if (color) {
             rowView.setBackgroundColor(context.getResources().getColor(R.color.color_table_item));
         }
-        color = !color;
 
         TextView tvNazvanie = (TextView) rowView.findViewById(R.id.spravochnik_name);
         TextView tvToplivo = (TextView) rowView.findViewById(R.id.spravochnik_fuel);
