@@ -117,11 +117,15 @@ public class SettingsJobsTest {
         // A car of an older database with an id above 127, whose refuel the main window lists.
         SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
         sql.execSQL("insert into r_car (id, name, actual) values (?, ?, 1)", new Object[]{200, "Sedan"});
-        sql.execSQL("insert into r_refuel (odometer, price_per_volume, volume, created, car_id, is_full) values (500, 1.5, 40, ?, 200, 1)",
-                new Object[]{new GregorianCalendar(2024, 2, 1).getTimeInMillis()});
+        for (int odometer : new int[]{500, 700, 900})
+            sql.execSQL("insert into r_refuel (odometer, price_per_volume, volume, created, car_id, is_full) values (?, 1.5, 40, ?, 200, 1)",
+                    new Object[]{odometer, new GregorianCalendar(2024, 2, 1).getTimeInMillis()});
         MainActivity activity = AppActionsTest.openSettingsPage();
         ListView lvCars = activity.findViewById(R.id.lvMyCars);
         assertEquals(2, lvCars.getAdapter().getCount());
+        // no services yet: the average is the refuels' 180 over 400 + 400 / 2 distance units
+        assertEquals("0.30 " + CurrencyUtils.getCurrencySymbol(), ((TextView) lvCars.getAdapter().getView(1, null, lvCars)
+                .findViewById(R.id.tv_car_average_cost_per_unit)).getText().toString());
 
         addCar(activity, "Truck");
         assertEquals(3, lvCars.getAdapter().getCount());
