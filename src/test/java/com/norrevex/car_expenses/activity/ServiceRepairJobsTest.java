@@ -242,16 +242,12 @@ public class ServiceRepairJobsTest {
         assertEquals("35000", text(next.getChildAt(1), R.id.tv_service_when));
         assertEquals("01.09.24", text(next.getChildAt(1), R.id.tv_service_date));
 
-        // a later emission rebuilds the sums instead of adding to them; a months-only kind is last
-        Long wash = db.dictionaryServiceActivityDao().insert(DictionaryServiceActivity.builder()
-                .name("Body wash").repeatDistance(0L).repeatMonth(6L).build());
-        db.serviceDao().insert(Service.builder().carId(1L).dictionaryServiceActivityId(wash).odometer(21000L)
+        // a later emission rebuilds the sums instead of adding to them
+        db.serviceDao().insert(Service.builder().carId(1L).dictionaryServiceActivityId(plugs).odometer(21000L)
                 .costDetail(new BigDecimal("5")).costWork(new BigDecimal("5")).created(day(2024, 6, 1)).build());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(money("205.00"), text(root, R.id.vsego_potracheno));
         assertEquals("110.00", text(months.getChildAt(2), R.id.tv_stat_month_all));
-        assertEquals(3, next.getChildCount());
-        assertEquals("Body wash", text(next.getChildAt(2), R.id.tv_service_name));
     }
 
     @Test

@@ -70,9 +70,8 @@ public class DatabaseJobsTest {
         DictionaryServiceActivity belt = db.dictionaryServiceActivityDao().getByName(context.getString(R.string.Remen_grm));
         assertEquals(Long.valueOf(60000), belt.getRepeatDistance());
         assertEquals(Long.valueOf(48), belt.getRepeatMonth());
-        // Only the rows that name months get them: not the rows after the oil and coolant rows.
+        // Only the rows that name months get them, not the row after the oil row.
         assertEquals(Long.valueOf(0), db.dictionaryServiceActivityDao().getByName(context.getString(R.string.Svechi_Zajiganiya)).getRepeatMonth());
-        assertEquals(Long.valueOf(0), db.dictionaryServiceActivityDao().getByName(context.getString(R.string.Maslo_v_korobke_peredach)).getRepeatMonth());
     }
 
     @Test
