@@ -24,7 +24,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.storage.FileDownloadTask;
-import com.google.firebase.storage.StorageException;
 import com.norrevex.car_expenses.R;
 import com.norrevex.car_expenses.utils.UtilsDialog;
 import com.norrevex.car_expenses.utils.UtilsSync;
@@ -213,7 +212,7 @@ public class ActivityAuth extends AppCompatActivity {
 
                 AlertDialog alert = builder.create();
                 alert.show();
-            } else if (task.getException() instanceof StorageException && ((StorageException) task.getException()).getErrorCode() == StorageException.ERROR_OBJECT_NOT_FOUND) {
+            } else if (UtilsSync.isCloudCopyMissing(task.getException())) {
                 UtilsSync.uploadToFirebase(ActivityAuth.this, null, null);
                 finish();
             } else {

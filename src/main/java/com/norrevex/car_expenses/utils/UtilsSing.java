@@ -28,7 +28,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.storage.FileDownloadTask;
-import com.google.firebase.storage.StorageException;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.norrevex.car_expenses.R;
@@ -186,7 +185,7 @@ public class UtilsSing {
                                             .setNeutralButton(android.R.string.cancel, onClickCancel)
                                             .setOnCancelListener(dialogInterface -> onClickCancel.onClick(dialogInterface, DialogInterface.BUTTON_NEUTRAL))
                                             .create().show();
-                                } else if (task.getException() instanceof StorageException && ((StorageException) task.getException()).getErrorCode() == StorageException.ERROR_OBJECT_NOT_FOUND) {
+                                } else if (UtilsSync.isCloudCopyMissing(task.getException())) {
                                     UtilsSync.uploadToFirebase(context, null, null);
                                     fillSignInViews(false, context);
                                 } else {

@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageException;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.norrevex.car_expenses.R;
@@ -54,6 +55,13 @@ public class UtilsSync {
     public static StorageReference getFirebaseDbStorage(Context context) {
         return FirebaseStorage.getInstance().getReference()
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(DB_NAME);
+    }
+
+    /**
+     * True when a read of the database object failed because the cloud holds no copy.
+     */
+    public static boolean isCloudCopyMissing(Exception e) {
+        return e instanceof StorageException && ((StorageException) e).getErrorCode() == StorageException.ERROR_OBJECT_NOT_FOUND;
     }
 
     /**
