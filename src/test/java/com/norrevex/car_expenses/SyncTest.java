@@ -49,9 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 13: sign-in, cloud upload and download, sign-out, push "update_db". */
+/** Sign-in, cloud upload and download, sign-out, push "update_db". */
 @RunWith(RobolectricTestRunner.class)
-public class SyncJobsTest {
+public class SyncTest {
 
     private Context context;
 

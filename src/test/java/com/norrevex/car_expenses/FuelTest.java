@@ -47,7 +47,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class FuelJobsTest {
+public class FuelTest {
 
     private Context ctx;
     private CarRoomDB db;

@@ -46,9 +46,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-/** Jobs 4-7: service and repair add/edit/delete and their statistics screens. */
+/** Service and repair add/edit/delete and their statistics screens. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceRepairJobsTest {
+public class ServiceRepairTest {
     // Room's LiveData queries run at once on the calling thread.
     @Rule
     public InstantTaskExecutorRule instantTaskExecutorRule = new InstantTaskExecutorRule();

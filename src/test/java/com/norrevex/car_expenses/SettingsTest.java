@@ -54,9 +54,9 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** Jobs 8 (cars), 9 (stations and prices), 10 (service kinds), 11 (units). */
+/** Settings screens: cars, stations and prices, service kinds, units. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
     // Room's LiveData queries run at once on the calling thread.
     @Rule
     public InstantTaskExecutorRule instantTaskExecutorRule = new InstantTaskExecutorRule();
@@ -115,10 +115,10 @@ public class SettingsJobsTest {
     @Test
     public void carsAddRenameSelectDelete() {
         // A car of an older database with an id above 127, whose refuel the main window lists.
-        SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
-        sql.execSQL("insert into r_car (id, name, actual) values (?, ?, 1)", new Object[]{200, "Sedan"});
+        SupportSQLiteDatabase database = db.getOpenHelper().getWritableDatabase();
+        database.execSQL("insert into r_car (id, name, actual) values (?, ?, 1)", new Object[]{200, "Sedan"});
         for (int odometer : new int[]{500, 700, 900})
-            sql.execSQL("insert into r_refuel (odometer, price_per_volume, volume, created, car_id, is_full) values (?, 1.5, 40, ?, 200, 1)",
+            database.execSQL("insert into r_refuel (odometer, price_per_volume, volume, created, car_id, is_full) values (?, 1.5, 40, ?, 200, 1)",
                     new Object[]{odometer, new GregorianCalendar(2024, 2, 1).getTimeInMillis()});
         MainActivity activity = AppActionsTest.openSettingsPage();
         ListView lvCars = activity.findViewById(R.id.lvMyCars);

@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseJobsTest {
+public class DatabaseTest {
     private Context context;
     private CarRoomDB db;
 
