@@ -602,9 +602,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 here is the Google sign-in result. It is unrelated to permission request
+        // ACTIVITY_REQUEST_CODE_SIGN_IN here is the Google sign-in result. It is unrelated to permission request
         // code 1 above. A failed sign-in resets the sign-in views.
-        if (requestCode == 1) {
+        if (requestCode == Consts.ACTIVITY_REQUEST_CODE_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 GoogleSignInAccount account = result.getSignInAccount();

@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import com.norrevex.car_expenses.utils.Consts;
 
   public class ActivityAddFuel extends AppCompatActivity {
 
@@ -339,11 +340,11 @@ import java.util.Objects;
           // Первый пункт - новая запись
           if (position == 0) {
             // The "new record" entry has no FuelPricesByStation. It opens the station editor, and
-            // the result comes back in onActivityResult under request code 10001.
+            // the result comes back in onActivityResult under ACTIVITY_RESULT_CODE_DICTIONARY_RELOAD.
             Intent intent = new Intent(getActivity(), ActivityDictFuelPricesByStationsAdd.class);
 
             // Выполним переход на активити
-            ActivityAddFuel.this.startActivityForResult(intent, 10001);
+            ActivityAddFuel.this.startActivityForResult(intent, Consts.ACTIVITY_RESULT_CODE_DICTIONARY_RELOAD);
 
             return;
           }
@@ -720,7 +721,7 @@ import java.util.Objects;
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
 
-      if (requestCode == 10001) {
+      if (requestCode == Consts.ACTIVITY_RESULT_CODE_DICTIONARY_RELOAD) {
         // The new station's id is set on refuel before reloading, so loadStations finds and
         // selects it in the rebuilt list.
         if (resultCode == Activity.RESULT_OK && data.hasExtra("id")) {

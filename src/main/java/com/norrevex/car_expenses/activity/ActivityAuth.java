@@ -31,6 +31,7 @@ import com.norrevex.car_expenses.utils.UtilsSync;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import com.norrevex.car_expenses.utils.Consts;
 
 /**
  * Signs in to Firebase by email/password or by Google, then asks which copy of the data to keep.
@@ -125,8 +126,8 @@ public class ActivityAuth extends AppCompatActivity {
 
         btnSigInGoogle.setOnClickListener(v -> {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-            // Request code 1 is the only one onActivityResult handles.
-            startActivityForResult(signInIntent, 1);
+            // ACTIVITY_REQUEST_CODE_SIGN_IN is the only one onActivityResult handles.
+            startActivityForResult(signInIntent, Consts.ACTIVITY_REQUEST_CODE_SIGN_IN);
         });
     }
 
@@ -141,7 +142,7 @@ public class ActivityAuth extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1) {
+        if (requestCode == Consts.ACTIVITY_REQUEST_CODE_SIGN_IN) {
             GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (signInResult.isSuccess()) {
                 // Only the ID token is used; the access token is passed as null.

@@ -19,6 +19,7 @@ import com.norrevex.car_expenses.db.entity.DictionaryServiceActivity;
 import com.norrevex.car_expenses.utils.DistanceUtils;
 
 import java.util.List;
+import com.norrevex.car_expenses.utils.Consts;
 
 /**
  * Lists service activities and opens the add or edit screen for them. Column headers show the
@@ -46,8 +47,8 @@ public class ActivityDictionaryServiceActivity extends AppCompatActivity {
                 DictionaryServiceActivity thisActivity = (DictionaryServiceActivity) CarRoomDB.getInstance().dictionaryServiceActivityDao().getAll().get(position);
                 Intent h = new Intent(getActivity(), ActivityDictionaryServiceActivityAdd.class);
                 h.putExtra("id", thisActivity.getId());
-                // Adding and editing share request code 10001.
-                startActivityForResult(h, 10001);
+                // Adding and editing share ACTIVITY_RESULT_CODE_DICTIONARY_RELOAD.
+                startActivityForResult(h, Consts.ACTIVITY_RESULT_CODE_DICTIONARY_RELOAD);
             }
         });
 
@@ -68,7 +69,7 @@ public class ActivityDictionaryServiceActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_add) {
             Intent h = new Intent(this, ActivityDictionaryServiceActivityAdd.class);
-            startActivityForResult(h, 10001);
+            startActivityForResult(h, Consts.ACTIVITY_RESULT_CODE_DICTIONARY_RELOAD);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -78,7 +79,7 @@ public class ActivityDictionaryServiceActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The list is reloaded for any result code, including cancel, so deletions are picked up
         // as well, since they finish without setting a result.
-        if (requestCode == 10001) {
+        if (requestCode == Consts.ACTIVITY_RESULT_CODE_DICTIONARY_RELOAD) {
             loadServiceActivities();
         }
     }

@@ -34,6 +34,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
+import com.norrevex.car_expenses.utils.Consts;
 
 /**
  * Lists the cars whose actual flag is set. Each row shows totals and the average cost per distance
@@ -182,9 +183,9 @@ public class AdapterCars extends ArrayAdapter<String> {
                         prefsEditor.commit();
                         UserSettings.actualCarId = car.getId();
                         notifyDataSetChanged();
-                        // Result code 10005 is set on every change path: select, rename and
+                        // ACTIVITY_RESULT_RELOAD_APP is set on every change path: select, rename and
                         // remove. Back leads from the settings window to the main window.
-                        parentActivity.setResult(10005);
+                        parentActivity.setResult(Consts.ACTIVITY_RESULT_RELOAD_APP);
                         parentActivity.onBackPressed();
                         break;
                     case 1:
@@ -206,7 +207,7 @@ public class AdapterCars extends ArrayAdapter<String> {
                                     car.setName(name);
                                     CarRoomDB.getInstance(parentActivity).carDao().update(car);
                                     UtilsSync.dbChanged(parentActivity);
-                                    parentActivity.setResult(10005);
+                                    parentActivity.setResult(Consts.ACTIVITY_RESULT_RELOAD_APP);
                                 } else {
                                     new AlertDialog.Builder(parentActivity).setTitle(R.string.error).setMessage(R.string.incorrect_field_value).setPositiveButton(android.R.string.ok, null).create().show();
                                 }
@@ -238,7 +239,7 @@ public class AdapterCars extends ArrayAdapter<String> {
                                         prefsEditor.commit();
                                         UserSettings.actualCarId = cars.get(0).getId();
                                     }
-                                    parentActivity.setResult(10005);
+                                    parentActivity.setResult(Consts.ACTIVITY_RESULT_RELOAD_APP);
                                     UtilsSync.dbChanged(parentActivity);
                                 }
                             };

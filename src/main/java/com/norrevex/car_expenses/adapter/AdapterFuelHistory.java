@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.norrevex.car_expenses.utils.Consts;
 
 /**
  * Адаптер для отображения записей о запрвках в Истории
@@ -136,8 +137,8 @@ public class AdapterFuelHistory extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View vItem;
 
-        // Type 1 is a header, and any other value gets the refuel card.
-        if(viewType == 1)
+        // TYPE_HEADER is a header, and any other value gets the refuel card.
+        if(viewType == RecyclerViewItem.TYPE_HEADER)
         {
             vItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_card_header_story, parent, false);
             return new HeaderItemViewHolder(vItem);
@@ -155,7 +156,7 @@ public class AdapterFuelHistory extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Заголовок
-        if(getItemViewType(position) == 1) {
+        if(getItemViewType(position) == RecyclerViewItem.TYPE_HEADER) {
 
             // Получение события
             HeaderItem item = (HeaderItem) this.items.get(position);
@@ -179,7 +180,7 @@ public class AdapterFuelHistory extends RecyclerView.Adapter<RecyclerView.ViewHo
             fuelHolder.fill(item);
 
             // Если следющий элемент - заголовок, скрываем разделитель
-            if(getItemViewType(position+1) == 1)
+            if(getItemViewType(position+1) == RecyclerViewItem.TYPE_HEADER)
                fuelHolder.getFlDelimiter().setVisibility(View.GONE);
             else
                 fuelHolder.getFlDelimiter().setVisibility(View.VISIBLE);
@@ -189,9 +190,9 @@ public class AdapterFuelHistory extends RecyclerView.Adapter<RecyclerView.ViewHo
             fuelHolder.itemView.setOnClickListener(view -> {
                 Intent intent = new Intent(AdapterFuelHistory.this.parentActivity, ActivityAddFuel.class);
                 // The record id travels in the "id" extra, and the result returns to the parent
-                // activity under request code 10000.
+                // activity under request code ACTIVITY_REQUEST_CODE_FUEL.
                 intent.putExtra("id", id);
-                AdapterFuelHistory.this.parentActivity.startActivityForResult(intent, 10000);
+                AdapterFuelHistory.this.parentActivity.startActivityForResult(intent, Consts.ACTIVITY_REQUEST_CODE_FUEL);
             });
         }
     }
@@ -263,7 +264,7 @@ public class AdapterFuelHistory extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         @Override
         public int getType() {
-            return 2;
+            return RecyclerViewItem.TYPE_ITEM;
         }
 
     }
@@ -294,7 +295,7 @@ public class AdapterFuelHistory extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public int getType() {
-            return 1;
+            return RecyclerViewItem.TYPE_HEADER;
         }
     }
 

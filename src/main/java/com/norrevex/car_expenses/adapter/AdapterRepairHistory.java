@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.norrevex.car_expenses.utils.Consts;
 
 /**
  * Адаптер для отображения записей о ремонтах в Истории
@@ -130,8 +131,8 @@ public class AdapterRepairHistory extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View vItem;
 
-        // Type 1 is a header, and any other value gets the repair card.
-        if(viewType == 1)
+        // TYPE_HEADER is a header, and any other value gets the repair card.
+        if(viewType == RecyclerViewItem.TYPE_HEADER)
         {
             vItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_card_header_story, parent, false);
             return new HeaderItemViewHolder(vItem);
@@ -151,7 +152,7 @@ public class AdapterRepairHistory extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Заголовок
-        if(getItemViewType(position) == 1) {
+        if(getItemViewType(position) == RecyclerViewItem.TYPE_HEADER) {
 
             // Получение события
             HeaderItem item = (HeaderItem) this.items.get(position);
@@ -174,7 +175,7 @@ public class AdapterRepairHistory extends RecyclerView.Adapter<RecyclerView.View
             fuelHolder.fill(item.getRepair(), parentActivity.getResources());
 
             // Если следющий элемент - заголовок, скрываем разделитель
-            if(getItemViewType(position+1) == 1)
+            if(getItemViewType(position+1) == RecyclerViewItem.TYPE_HEADER)
                fuelHolder.getFlDelimiter().setVisibility(View.GONE);
             else
                 fuelHolder.getFlDelimiter().setVisibility(View.VISIBLE);
@@ -187,8 +188,8 @@ public class AdapterRepairHistory extends RecyclerView.Adapter<RecyclerView.View
                     Intent intent = new Intent(parentActivity, ActivityAddRepair.class);
                     intent.putExtra("id", id);
                     // The repair id travels in the "id" extra, and the result returns under
-                    // request code 10003.
-                    parentActivity.startActivityForResult(intent, 10003);
+                    // request code ACTIVITY_REQUEST_CODE_REPAIR.
+                    parentActivity.startActivityForResult(intent, Consts.ACTIVITY_REQUEST_CODE_REPAIR);
                 }
             });
         }
@@ -204,7 +205,7 @@ public class AdapterRepairHistory extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * A repair row; type 2 marks it as an entry rather than a header.
+     * A repair row; TYPE_ITEM marks it as an entry rather than a header.
      */
     public class RepairItem implements RecyclerViewItem {
 
@@ -230,7 +231,7 @@ public class AdapterRepairHistory extends RecyclerView.Adapter<RecyclerView.View
          */
         @Override
         public int getType() {
-            return 2;
+            return RecyclerViewItem.TYPE_ITEM;
         }
 
     }
@@ -262,7 +263,7 @@ public class AdapterRepairHistory extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public int getType() {
-            return 1;
+            return RecyclerViewItem.TYPE_HEADER;
         }
     }
 

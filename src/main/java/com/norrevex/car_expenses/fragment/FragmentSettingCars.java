@@ -19,6 +19,7 @@ import com.norrevex.car_expenses.adapter.AdapterCars;
 import com.norrevex.car_expenses.db.CarRoomDB;
 import com.norrevex.car_expenses.db.entity.Car;
 import com.norrevex.car_expenses.utils.UtilsSync;
+import com.norrevex.car_expenses.utils.Consts;
 
 /**
  * Settings screen listing the user's cars, with a dialog for adding a new one.
@@ -67,9 +68,9 @@ public class FragmentSettingCars extends Fragment {
                         CarRoomDB.getInstance().carDao().insert(cr);
                         // Called only after the insert has run, so it follows the stored row.
                         UtilsSync.dbChanged(getActivity());
-                        // Result code 10005 is set only on a successful insert. An empty name
+                        // ACTIVITY_RESULT_RELOAD_APP is set only on a successful insert. An empty name
                         // returns before this line.
-                        getActivity().setResult(10005);
+                        getActivity().setResult(Consts.ACTIVITY_RESULT_RELOAD_APP);
                     });
 
             alert.show();

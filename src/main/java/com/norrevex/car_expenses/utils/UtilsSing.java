@@ -60,9 +60,9 @@ public class UtilsSing {
             public void onClick(View v) {
                 mGoogleApiClient.connect();
                 // context must be an Activity because of the cast below. The result comes back to
-                // that Activity's onActivityResult under request code 1.
+                // that Activity's onActivityResult under ACTIVITY_REQUEST_CODE_SIGN_IN.
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-                ((Activity) context).startActivityForResult(signInIntent, 1);
+                ((Activity) context).startActivityForResult(signInIntent, Consts.ACTIVITY_REQUEST_CODE_SIGN_IN);
                 fillSignInViews(true, context);
             }
         });
