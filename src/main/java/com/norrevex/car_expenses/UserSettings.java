@@ -226,8 +226,7 @@ public class UserSettings {
                 public void onAdLoaded() {
                     // On wide layouts the container gets weight 1 so it takes up the leftover
                     // space before being measured.
-                    final boolean resizeVisible = forWideScreenResized;
-                    if (resizeVisible)
+                    if (forWideScreenResized)
                         l.setLayoutParams(new LinearLayout.LayoutParams(
                                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1
@@ -236,7 +235,7 @@ public class UserSettings {
                     // size.
                     l.post(() -> {
                         try {
-                            if (resizeVisible) {
+                            if (forWideScreenResized) {
                                 DisplayMetrics dMetrics = App.getContext().getResources().getDisplayMetrics();
                                 // Converts pixels to dp. For example, 100 px at a ydpi of 320
                                 // gives 50 dp.

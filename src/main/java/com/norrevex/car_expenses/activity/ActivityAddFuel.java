@@ -490,7 +490,7 @@ import com.norrevex.car_expenses.utils.Consts;
           idxDefault = (long) i;
         }
       }
-      ArrayAdapter<String> adapter = new ArrayAdapter(this, R.layout.simple_spinner_item, arr);
+      ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.simple_spinner_item, arr);
       adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       sStations.setAdapter(adapter);
       sStations.setSelection(idxDefault.intValue());

@@ -343,7 +343,7 @@ public class ActivityAddService extends AppCompatActivity {
         try {
 
             // null is the fallback, and a null result is rejected just below.
-            service.setOdometer(UtilsConvert.<Long>toLong(etServiceOdometer, null));
+            service.setOdometer(UtilsConvert.toLong(etServiceOdometer, null));
             if (service.getOdometer() == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.error)
                         .setMessage(R.string.incorrect_field_value)

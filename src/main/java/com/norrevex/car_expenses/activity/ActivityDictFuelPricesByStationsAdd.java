@@ -207,8 +207,6 @@ public class ActivityDictFuelPricesByStationsAdd extends AppCompatActivity {
                         UtilsSync.dbChanged(this);
                     } else {
                         // Another entry already has this station and fuel type: offer to merge into it
-                        FuelPricesByStation finalExistFuelPricesByStation = existFuelPricesByStation;
-                        final BigDecimal finalPrice = price;
                         new AlertDialog.Builder(this)
                                 .setMessage(R.string.is_change_already_existing_entity)
                                 .setNegativeButton(android.R.string.cancel, null)
@@ -219,16 +217,16 @@ public class ActivityDictFuelPricesByStationsAdd extends AppCompatActivity {
                                     // deleted id.
                                     if (fuelPricesByStation.getId() != null) {
                                         CarRoomDB.getInstance().refuelDao().getAllByFuelPricesByStationId(fuelPricesByStation.getId()).stream().forEach(refuel -> {
-                                            refuel.setFuelPricesByStationId(finalExistFuelPricesByStation.getId());
+                                            refuel.setFuelPricesByStationId(existFuelPricesByStation.getId());
                                             CarRoomDB.getInstance().refuelDao().update(refuel);
                                         });
                                         CarRoomDB.getInstance().fuelPricesByStationDao().delete(fuelPricesByStation);
                                     }
                                     // After merging, the surviving entry takes the new price and
                                     // edit time, and its id is the one returned to the caller.
-                                    fuelPricesByStation = finalExistFuelPricesByStation;
-                                    finalExistFuelPricesByStation.setEdited(new Date());
-                                    fuelPricesByStation.setPrice(finalPrice);
+                                    fuelPricesByStation = existFuelPricesByStation;
+                                    existFuelPricesByStation.setEdited(new Date());
+                                    fuelPricesByStation.setPrice(price);
                                     CarRoomDB.getInstance(this).fuelPricesByStationDao().update(fuelPricesByStation);
                                     UtilsSync.dbChanged(this);
                                     Intent h = new Intent();

@@ -162,7 +162,6 @@ public class ActivityDictionaryServiceActivityAdd extends AppCompatActivity {
                         UtilsSync.dbChanged(this);
                     } else {
                         // Another entry already has this name: offer to merge into it
-                        DictionaryServiceActivity finalExistServiceActivity = existServiceActivity;
                         Long finalServiceActivityRepeatDistance = serviceActivityRepeatDistance;
                         Long finalServiceActivityRepeatMonth = serviceActivityRepeatMonth;
                         new AlertDialog.Builder(this)
@@ -174,7 +173,7 @@ public class ActivityDictionaryServiceActivityAdd extends AppCompatActivity {
                                     // keeps the deleted id.
                                     if (serviceActivity.getId() != null) {
                                         CarRoomDB.getInstance().serviceDao().getAllByServiceActivityId(serviceActivity.getId()).stream().forEach(service -> {
-                                            service.setDictionaryServiceActivityId(finalExistServiceActivity.getId());
+                                            service.setDictionaryServiceActivityId(existServiceActivity.getId());
                                             CarRoomDB.getInstance().serviceDao().update(service);
                                         });
                                         CarRoomDB.getInstance().dictionaryServiceActivityDao().delete(serviceActivity);
@@ -182,8 +181,8 @@ public class ActivityDictionaryServiceActivityAdd extends AppCompatActivity {
                                     // The surviving entry keeps its own name and takes the newly
                                     // entered distance and month periods. Its id is the one
                                     // returned.
-                                    serviceActivity = finalExistServiceActivity;
-                                    finalExistServiceActivity.setRepeatDistance(finalServiceActivityRepeatDistance);
+                                    serviceActivity = existServiceActivity;
+                                    existServiceActivity.setRepeatDistance(finalServiceActivityRepeatDistance);
                                     serviceActivity.setRepeatMonth(finalServiceActivityRepeatMonth);
                                     CarRoomDB.getInstance(this).dictionaryServiceActivityDao().update(serviceActivity);
                                     UtilsSync.dbChanged(this);

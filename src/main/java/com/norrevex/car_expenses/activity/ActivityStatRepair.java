@@ -73,7 +73,7 @@ public class ActivityStatRepair extends AppCompatActivity {
 
         // Maps a year key to its row. Insertion order keeps years, and the months inside each
         // year, in the order the DAO returns repairs.
-        LinkedHashMap<String, RepairStatRow> repItems = new LinkedHashMap();
+        LinkedHashMap<String, RepairStatRow> repItems = new LinkedHashMap<>();
 
         LiveData<List<Repair>> repairList = CarRoomDB.getInstance(this).repairDao().getAllLive(UserSettings.actualCarId);
         repairList.observe(this, new Observer<List<Repair>>() {
@@ -107,14 +107,12 @@ public class ActivityStatRepair extends AppCompatActivity {
                     String monthNumeric = MONTH_DATE_FORMAT.format(repair.getCreated());
                     RepairStatRow itemYear = repItems.get(yearNumeric);
                     if (itemYear == null) {
-                        itemYear = new RepairStatRow(ActivityStatRepair.this,
-                                yearNumeric,
-                                "YEAR");
+                        itemYear = new RepairStatRow(yearNumeric, "YEAR");
                         repItems.put(yearNumeric, itemYear);
                     }
                     RepairStatRow itemMonth = itemYear.months.get(monthNumeric);
                     if (itemMonth == null) {
-                        itemMonth = new RepairStatRow(ActivityStatRepair.this, monthNumeric, "MONTH");
+                        itemMonth = new RepairStatRow(monthNumeric, "MONTH");
                         itemYear.months.put(monthNumeric, itemMonth);
                     }
                     itemYear.repairPrice = itemYear.repairPrice.add(repairPrice);

@@ -79,7 +79,7 @@ public class ActivityStatService extends AppCompatActivity {
 
         // Maps a year key to its row, in the order services arrive. Month rows are nested inside
         // each year row.
-        LinkedHashMap<String, StatRow> items = new LinkedHashMap();
+        LinkedHashMap<String, StatRow> items = new LinkedHashMap<>();
 
         LiveData<List<ServiceEmbedded>> serviseList = CarRoomDB.getInstance(this).serviceDao().getAllEmbededLive(UserSettings.actualCarId);
         serviseList.observe(this, new Observer<List<ServiceEmbedded>>() {
@@ -278,7 +278,7 @@ public class ActivityStatService extends AppCompatActivity {
             this.detailPrice =  BigDecimal.ZERO;
             this.workPrice =  BigDecimal.ZERO;
             this.count = 0;
-            this.months = new LinkedHashMap();
+            this.months = new LinkedHashMap<>();
 
             this.name = name;
             this.type = type;

@@ -87,7 +87,7 @@ public class ActivityUnits extends AppCompatActivity {
             }
         });
 
-        ArrayAdapter<String> dataAdapterCurrency = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, (String[]) currencies.toArray(new String[currencies.size()]));
+        ArrayAdapter<String> dataAdapterCurrency = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, currencies.toArray(new String[currencies.size()]));
         dataAdapterCurrency.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sCurrencies.setAdapter(dataAdapterCurrency);
         sCurrencies.setPrompt(getString(R.string.choose_valuta));

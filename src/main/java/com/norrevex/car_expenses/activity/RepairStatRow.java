@@ -18,11 +18,11 @@ class RepairStatRow {
 
     LinkedHashMap<String, RepairStatRow> months;
 
-    public RepairStatRow (final ActivityStatRepair owner, String name, String type) {
+    public RepairStatRow(String name, String type) {
         this.repairPrice =  BigDecimal.ZERO;
         this.otherPrice =  BigDecimal.ZERO;
         this.count = 0;
-        this.months = new LinkedHashMap();
+        this.months = new LinkedHashMap<>();
 
         this.name = name;
         this.type = type;

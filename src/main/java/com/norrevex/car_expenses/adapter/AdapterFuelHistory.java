@@ -385,7 +385,7 @@ public class AdapterFuelHistory extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 tvConsumption.setVisibility(View.VISIBLE);
 
-                String consumptionString = consumption == null ? null : UtilsConvert.toString(consumption) + " " + VolumeUtils.getVolumeSymbol() + " / 100 " + DistanceUtils.getDistanceSymbol();
+                String consumptionString = UtilsConvert.toString(consumption) + " " + VolumeUtils.getVolumeSymbol() + " / 100 " + DistanceUtils.getDistanceSymbol();
 
                 tvConsumption.setText(consumptionString);
             }

@@ -52,7 +52,7 @@ public class FragmentSettingsApp extends Fragment {
         };
         // The plain title is kept apart, so repeated calls to fillIsUserSigned never add the user
         // name twice.
-        signOutTitleDefault = (String) getString(R.string.sign_out);
+        signOutTitleDefault = getString(R.string.sign_out);
 
 
         Button btnFuelPricesByStation = view.findViewById(R.id.btnFuelPricesByStation);
@@ -77,12 +77,12 @@ public class FragmentSettingsApp extends Fragment {
             UtilsSync.importFromSd(getActivity());
         });
 
-        Button btnVote = (Button) view.findViewById(R.id.btn_vote);
+        Button btnVote = view.findViewById(R.id.btn_vote);
         btnVote.setOnClickListener(v -> {
             ReviewUtils.vote(getActivity());
         });
 
-        btnRemoveAdd = (Button) view.findViewById(R.id.btn_remove_add);
+        btnRemoveAdd = view.findViewById(R.id.btn_remove_add);
         // Disabled if either donate flag is set. The flags are read once per view creation, so a
         // later change shows only when the view is rebuilt.
         btnRemoveAdd.setEnabled(!(UserSettings.isDonateAppExists || UserSettings.isDonateItemAdsFree));

@@ -171,7 +171,7 @@ public class UtilsSing {
                                     // Uses the device's default time zone and locale, with day,
                                     // month, two-digit year and 24-hour time.
                                     DateFormat sdf = new SimpleDateFormat("dd.MM.yy HH:mm");
-                                    String date_str = sdf.format(cal.getTime()).toString();
+                                    String date_str = sdf.format(cal.getTime());
 
                                     // Negative keeps local data and uploads it. Positive replaces
                                     // local data with the cloud copy. Neutral, back or a tap
@@ -225,9 +225,7 @@ public class UtilsSing {
      * sign-in panel.
      */
     public static FirebaseUser getFirebaseUser() {
-        FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser mFirechatUser = mFirebaseAuth.getCurrentUser();
-        return mFirechatUser;
+        return FirebaseAuth.getInstance().getCurrentUser();
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class StationsController {
     private static final StationsController stationController = new StationsController();
-    public static StationsController getInstance() { return stationController; };
+    public static StationsController getInstance() { return stationController; }
 
     public List<StationDeprecated> getStations() {
         SQLiteDatabase db = new DBHelper(App.getContext()).getReadableDatabase();
