@@ -17,10 +17,10 @@ public class AdapterSpravochnikTO extends ArrayAdapter<String> {
 	private final Context context;
 	private final String[] values;
 	boolean color;
-	UserSettings user;
+	Users_Setting user;
 
 	public AdapterSpravochnikTO(Context context, String[] values,
-			UserSettings user) {
+			Users_Setting user) {
 		super(context, R.layout.adapter_simple_spravochnik_zapravka_item,
 				values);
 

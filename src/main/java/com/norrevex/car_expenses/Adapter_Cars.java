@@ -29,12 +29,12 @@ public class Adapter_Cars extends ArrayAdapter<String> {
 	private final Context context;
 	private final String[] values;
 	boolean color;
-	UserSettings User;
+	Users_Setting User;
 	SQLiteDatabase db;
 	Cursor c;
 	RadioGroup rg;
 
-	public Adapter_Cars(Context context, String[] values, UserSettings User) {
+	public Adapter_Cars(Context context, String[] values, Users_Setting User) {
 		super(context, R.layout.item_car);
 
 		this.context = context;
@@ -240,16 +240,16 @@ public class Adapter_Cars extends ArrayAdapter<String> {
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog,
 													int whichButton) {
-												String mas = input.getText().toString();
+												String newName = input.getText().toString();
 
 												// Проверка, что имя не пустое
-												if (mas != null && mas.length() != 0) {
+												if (newName != null && newName.length() != 0) {
 													// Only a non-empty name is written.
 													// UtilsSync.dbChanged marks the data for sync, then
 													// init() and notifyDataSetChanged redraw the new
 													// name.
 													db.execSQL("update car set name = ? where id_car = ?;",
-															new Object[] { mas, id_car });
+															new Object[] { newName, id_car });
 													
 													UtilsSync.dbChanged(User.context);
 													

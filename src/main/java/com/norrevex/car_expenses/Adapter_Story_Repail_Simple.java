@@ -19,13 +19,13 @@ import java.util.Date;
 public class Adapter_Story_Repail_Simple extends ArrayAdapter<String> {
 	private final Context context;
 	private final String[] values;
-	UserSettings User;
+	Users_Setting User;
 	SQLiteDatabase db;
 	Cursor c;
 
 	// Инициализация данных
 	public Adapter_Story_Repail_Simple(Context context, String[] values,
-			UserSettings User) {
+			Users_Setting User) {
 		super(context, R.layout.adapter_story_repair_simple, values);
 
 		this.context = context;

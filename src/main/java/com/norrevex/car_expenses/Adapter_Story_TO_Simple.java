@@ -16,14 +16,14 @@ import java.util.Date;
 public class Adapter_Story_TO_Simple extends ArrayAdapter<String> {
     private final Context context;
     private final String[] values;
-    UserSettings User;
+    Users_Setting User;
     SQLiteDatabase db;
     /**
      * Queried once in the constructor, so rows saved later show up only in a newly built adapter.
      */
     Cursor c;
 
-    public Adapter_Story_TO_Simple(Context context, String[] values, UserSettings iUser) {
+    public Adapter_Story_TO_Simple(Context context, String[] values, Users_Setting iUser) {
         super(context, R.layout.adapter_story_simple, values);
         this.context = context;
         this.values = values;
@@ -32,7 +32,7 @@ public class Adapter_Story_TO_Simple extends ArrayAdapter<String> {
         db=User.dbHelper.getWritableDatabase();
         // Sorted by odometer, then by negated time, which is real time ascending. getView walks
         // the rows backwards.
-        c = db.query("to_rabota", null, "id_car = ?", new String[]{UserSettings.selected_car.toString()}, null, null,"odometr, -time");
+        c = db.query("to_rabota", null, "id_car = ?", new String[]{User.selected_car.toString()}, null, null,"odometr, -time");
     }
 
 

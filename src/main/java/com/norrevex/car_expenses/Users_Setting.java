@@ -359,34 +359,34 @@ public class Users_Setting extends Application {
 
 
     /**
-     * Nothing is loaded for donors or before ads is set. With is1, the banner is added only once
+     * Nothing is loaded for donors or before ads is set. With forWideScreenResized, the banner is added only once
      * an ad arrives and the weighted container is taller than 32 px; otherwise its weight is
-     * removed. Without is1, the banner is added immediately, in portrait only.
+     * removed. Without forWideScreenResized, the banner is added immediately, in portrait only.
      */
-    public void loadAdmob(View v, boolean is1) {
+    public void loadAdmob(View v, boolean forWideScreenResized) {
         if(!donate&&ads) {
-            if (is1) {
+            if (forWideScreenResized) {
                 final AdView adView = new AdView((Activity) context, AdSize.BANNER, res.getString(R.string.admob_publisher_id));
                 final LinearLayout layout = (LinearLayout) v.findViewById(R.id.admob_ll);
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void onDismissScreen(Ad arg0) {
+                    public void onDismissScreen(Ad ad) {
                     }
 
                     @Override
-                    public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+                    public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
                     }
 
                     @Override
-                    public void onLeaveApplication(Ad arg0) {
+                    public void onLeaveApplication(Ad ad) {
                     }
 
                     @Override
-                    public void onPresentScreen(Ad arg0) {
+                    public void onPresentScreen(Ad ad) {
                     }
 
                     @Override
-                    public void onReceiveAd(Ad arg0) {
+                    public void onReceiveAd(Ad ad) {
                         // Weight 1 lets the container grow so its height can be measured in the
                         // posted check.
                         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
