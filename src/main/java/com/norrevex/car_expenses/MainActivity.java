@@ -114,19 +114,19 @@ public class MainActivity extends AppCompatActivity {
 
         onPageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Moving between pages cancels a pending double-back exit.
                 exit = false;
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
@@ -231,10 +231,10 @@ public class MainActivity extends AppCompatActivity {
             // is printed and skipped, so startup continues without ads or the support dialog.
             try {
                 SupportSQLiteDatabase db = CarRoomDB.getInstance().getOpenHelper().getWritableDatabase();
-                Cursor mCount = db.query("select count(*) from r_refuel where car_id = ?", new Object[]{UserSettings.actualCarId});
-                mCount.moveToFirst();
-                int count = mCount.getInt(0);
-                mCount.close();
+                Cursor countCursor = db.query("select count(*) from r_refuel where car_id = ?", new Object[]{UserSettings.actualCarId});
+                countCursor.moveToFirst();
+                int count = countCursor.getInt(0);
+                countCursor.close();
                 // Ads are turned on from two fuel records of the selected car upward, e.g. count
                 // 2. Any failure in the query is caught below, and ads stay off.
                 if (count > 1) {UserSettings.ads = true;}

@@ -45,7 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // When the download completes, a local "db-updated" broadcast lets registered
             // receivers reload their data.
             UtilsSync.downloadFromFirebase(getApplicationContext(), null,
-                    o -> {
+                    taskSnapshot -> {
                         Intent intent = new Intent("db-updated");
                         broadcaster.sendBroadcast(intent);
                     });

@@ -158,11 +158,11 @@ public class UserSettings {
                         });
 
                         for (ServiceNotificationItem n : notifyTos) {
-                            final View mView = li.inflate(R.layout.item_next_to, llItems, false);
-                            ((TextView) mView.findViewById(R.id.tv_service_name)).setText(n.getName());
-                            ((TextView) mView.findViewById(R.id.tv_service_when)).setText(n.getNextOdometer() != null && n.getNextOdometer() > 0 ? "" + n.getNextOdometer() : "-");
-                            ((TextView) mView.findViewById(R.id.tv_service_date)).setText(n.getNextDate() != null ? SDF_DATE.format(n.getNextDate()) : " -");
-                            llItems.addView(mView);
+                            final View itemView = li.inflate(R.layout.item_next_to, llItems, false);
+                            ((TextView) itemView.findViewById(R.id.tv_service_name)).setText(n.getName());
+                            ((TextView) itemView.findViewById(R.id.tv_service_when)).setText(n.getNextOdometer() != null && n.getNextOdometer() > 0 ? "" + n.getNextOdometer() : "-");
+                            ((TextView) itemView.findViewById(R.id.tv_service_date)).setText(n.getNextDate() != null ? SDF_DATE.format(n.getNextDate()) : " -");
+                            llItems.addView(itemView);
                         }
                         AlertDialog.Builder alert = new AlertDialog.Builder(
                                 act);
@@ -200,13 +200,13 @@ public class UserSettings {
      * ads, the container is reset to wrap its content.
      */
     public static void loadAdmob(View view, final boolean forWideScreenResized) {
-        final LinearLayout l = view.findViewById(R.id.admob_ll);
-        if (l==null)
+        final LinearLayout llAdmob = view.findViewById(R.id.admob_ll);
+        if (llAdmob==null)
             return;
 
         boolean showAds = !isDonateAppExists && !isDonateItemAdsFree && ads;
         if (!showAds) {
-            l.setLayoutParams(new LinearLayout.LayoutParams(
+            llAdmob.setLayoutParams(new LinearLayout.LayoutParams(
                     android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT
             ));
             return;
@@ -227,32 +227,32 @@ public class UserSettings {
                     // On wide layouts the container gets weight 1 so it takes up the leftover
                     // space before being measured.
                     if (forWideScreenResized)
-                        l.setLayoutParams(new LinearLayout.LayoutParams(
+                        llAdmob.setLayoutParams(new LinearLayout.LayoutParams(
                                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1
                         ));
                     // Posting waits for the next layout pass, so getHeight reflects the weighted
                     // size.
-                    l.post(() -> {
+                    llAdmob.post(() -> {
                         try {
                             if (forWideScreenResized) {
                                 DisplayMetrics dMetrics = App.getContext().getResources().getDisplayMetrics();
                                 // Converts pixels to dp. For example, 100 px at a ydpi of 320
                                 // gives 50 dp.
-                                float height_dp = l.getHeight() / (dMetrics.ydpi / 160f);
+                                float height_dp = llAdmob.getHeight() / (dMetrics.ydpi / 160f);
                                 // too little room for a banner: collapse the container
                                 if (Math.round(height_dp) <= 32) {
-                                    l.setLayoutParams(new LinearLayout.LayoutParams(
+                                    llAdmob.setLayoutParams(new LinearLayout.LayoutParams(
                                             android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                                             android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 0
                                     ));
                                 } else {
-                                    l.addView(adView);
+                                    llAdmob.addView(adView);
                                 }
                             } else {
                                 // Without resizing, the banner is shown only in portrait.
                                 if (App.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                                    l.addView(adView);
+                                    llAdmob.addView(adView);
                                 }
                             }
                         } catch (Throwable ex) {

@@ -386,7 +386,7 @@ import com.norrevex.car_expenses.utils.Consts;
           refuel.setPricePerVolume(price);
           drawFieldsValues();
         }
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parentView) {
         }
       });
 
@@ -468,29 +468,29 @@ import com.norrevex.car_expenses.utils.Consts;
       Long idxDefault = 1L;
       // Последний "пользовательский" id станции
       // Для того, чтобы станции не попадали в старые записи, будем считать что если станция не задана, то у нас дефолтная
-      Long userIdxDefault = null;
+      Long lastUserPriceByStationId = null;
       // Only new records inherit the last used station. Existing records without a station keep
       // none.
       if (this.refuel.getId() == null) {
-        userIdxDefault = CarRoomDB.getInstance(this).refuelDao().getLastUserPriceByStationId(UserSettings.actualCarId);
+        lastUserPriceByStationId = CarRoomDB.getInstance(this).refuelDao().getLastUserPriceByStationId(UserSettings.actualCarId);
       }
 
       // Перекодировать для отображения в списке
       List<FuelPricesByStationEmbeded> stations = getStationsForSelect();
-      String[] arr = new String[stations.size()];
+      String[] labels = new String[stations.size()];
       // Labels are the station name plus the fuel type name, if one exists.
       for (int i = 0; i < stations.size(); i++) {
-        arr[i] = stations.get(i).getDictionaryFuelStation().getName() + " " + (stations.get(i).getDictionaryFuelType() == null ? "" : stations.get(i).getDictionaryFuelType().getName());
+        labels[i] = stations.get(i).getDictionaryFuelStation().getName() + " " + (stations.get(i).getDictionaryFuelType() == null ? "" : stations.get(i).getDictionaryFuelType().getName());
         if (this.refuel != null && this.refuel.getFuelPricesByStationId() != null && stations.get(i).getFuelPricesByStation() != null && this.refuel.getFuelPricesByStationId().equals(stations.get(i).getFuelPricesByStation().getId())) {
           idxDefault = (long) i;
         }
         // В качестве дефолтной станции воспринимаем последнюю с непустым значением или наоборт пустое значение, потому что
         // это или не выбрана станция или эта та цена, что нечего не изменилось в последнее время
-        if (this.refuel != null && this.refuel.getFuelPricesByStationId() == null && this.refuel.getId() == null && userIdxDefault != null && stations.get(i).getFuelPricesByStation() != null && userIdxDefault.equals(stations.get(i).getFuelPricesByStation().getId())) {
+        if (this.refuel != null && this.refuel.getFuelPricesByStationId() == null && this.refuel.getId() == null && lastUserPriceByStationId != null && stations.get(i).getFuelPricesByStation() != null && lastUserPriceByStationId.equals(stations.get(i).getFuelPricesByStation().getId())) {
           idxDefault = (long) i;
         }
       }
-      ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.simple_spinner_item, arr);
+      ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.simple_spinner_item, labels);
       adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       sStations.setAdapter(adapter);
       sStations.setSelection(idxDefault.intValue());
@@ -518,10 +518,10 @@ import com.norrevex.car_expenses.utils.Consts;
         edit.commit();
         lastPrice = new BigDecimal(40);
       }
-      FuelPricesByStationEmbeded newStation2 = new FuelPricesByStationEmbeded();
-      newStation2.setDictionaryFuelStation(DictionaryFuelStation.builder().name("    " + getResources().getString(R.string.ne_zadavat)).build());
-      newStation2.setFuelPricesByStation(FuelPricesByStation.builder().price(lastPrice).build());
-      stations.add(1, newStation2);
+      FuelPricesByStationEmbeded noStationItem = new FuelPricesByStationEmbeded();
+      noStationItem.setDictionaryFuelStation(DictionaryFuelStation.builder().name("    " + getResources().getString(R.string.ne_zadavat)).build());
+      noStationItem.setFuelPricesByStation(FuelPricesByStation.builder().price(lastPrice).build());
+      stations.add(1, noStationItem);
 
       return stations;
     }

@@ -53,10 +53,10 @@ public class ActivityAddRepair extends AppCompatActivity {
 
     /**
      * This must run after onCreate has bound the views, since it fills them and
-     * loadRepairActivities sets a hint on the odometer field.
+     * loadOdometerHint sets a hint on the odometer field.
      */
     private void fillDefaultFieldsValues(Long repairId) {
-        loadRepairActivities();
+        loadOdometerHint();
         if (repairId == null) {
             repair = Repair.builder()
                 .created(new Date())
@@ -148,14 +148,14 @@ public class ActivityAddRepair extends AppCompatActivity {
 
         //saving button
         TextView btnSave = findViewById(R.id.btn_add_fuel_continue);
-        btnSave.setOnClickListener(l -> {
+        btnSave.setOnClickListener(v -> {
             if (save())
                 finish();
         });
 
         //cancel button
         TextView btnCancel = findViewById(R.id.btn_add_fuel_cancel);
-        btnCancel.setOnClickListener(l -> {
+        btnCancel.setOnClickListener(v -> {
             finish();
         });
 
@@ -166,7 +166,7 @@ public class ActivityAddRepair extends AppCompatActivity {
     }
 
 
-    public void loadRepairActivities() {
+    public void loadOdometerHint() {
         CarRoomDB db = CarRoomDB.getInstance(this);
         Integer maxOdometer = db.odometerDao().getLastOdometerValue(UserSettings.actualCarId);
         // The hint shows the car's latest known odometer in parentheses, and only when that value
@@ -195,24 +195,24 @@ public class ActivityAddRepair extends AppCompatActivity {
             // The odometer is checked against other records only when it was entered. Either
             // conflict aborts the save before anything reaches the database.
             if (repair.getOdometer()!=null) {
-                Repair carFuel = CarRoomDB.getInstance(this).odometerDao().repairFuelWithOdometerLessThenEntered(
+                Repair conflictingRepair = CarRoomDB.getInstance(this).odometerDao().findRepairWithOdometerLessThenEntered(
                     UserSettings.actualCarId, repair.getOdometer(), repair.getCreated());
-                if (carFuel != null) {
+                if (conflictingRepair != null) {
                     new AlertDialog.Builder(this)
                         .setTitle(R.string.error)
                         .setMessage(getString(R.string.Sushestvuet_zapis_ot____so_znacheniem_chto_menshe_znacheniya_vvedennogo_vami,
-                                SDF_DATE_TIME.format(carFuel.getCreated()), "" + carFuel.getOdometer(), "" + repair.getOdometer(), SDF_DATE_TIME.format(repair.getCreated())))
+                                SDF_DATE_TIME.format(conflictingRepair.getCreated()), "" + conflictingRepair.getOdometer(), "" + repair.getOdometer(), SDF_DATE_TIME.format(repair.getCreated())))
                         .setPositiveButton(android.R.string.ok, null).create().show();
                     return false;
                 }
 
-                carFuel = CarRoomDB.getInstance(this).odometerDao().repairFuelWithOdometerMoreThenEntered(
+                conflictingRepair = CarRoomDB.getInstance(this).odometerDao().findRepairWithOdometerMoreThenEntered(
                         UserSettings.actualCarId, repair.getOdometer(), repair.getCreated());
-                if (carFuel != null) {
+                if (conflictingRepair != null) {
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.error)
                             .setMessage(getString(R.string.Sushestvuet_zapis_ot____so_znacheniem_chto_bolshe_znacheniya_vvedennogo_vami,
-                                    SDF_DATE_TIME.format(carFuel.getCreated()), "" + carFuel.getOdometer(), "" + repair.getOdometer(), SDF_DATE_TIME.format(repair.getCreated())))
+                                    SDF_DATE_TIME.format(conflictingRepair.getCreated()), "" + conflictingRepair.getOdometer(), "" + repair.getOdometer(), SDF_DATE_TIME.format(repair.getCreated())))
                             .setPositiveButton(android.R.string.ok, null).create().show();
                     return false;
                 }

@@ -337,8 +337,8 @@ public class ActivityAddService extends AppCompatActivity {
      */
     private boolean save() {
 
-        Long pps_distance;
-        Long pps_month;
+        Long repeatDistance;
+        Long repeatMonth;
 
         try {
 
@@ -367,14 +367,14 @@ public class ActivityAddService extends AppCompatActivity {
             }
 
             // Значение в поле etServiceOdometer должно быть больше всех предыдущих и меньше всех последующих
-            Service fuelPadBefore = CarRoomDB.getInstance(this).odometerDao().serviceFuelWithOdometerLessThenEntered(UserSettings.actualCarId, service.getOdometer(), service.getCreated());
+            Service serviceBefore = CarRoomDB.getInstance(this).odometerDao().findServiceWithOdometerLessThenEntered(UserSettings.actualCarId, service.getOdometer(), service.getCreated());
             // The format arguments are the conflicting record's date-time and odometer, then the
             // entered odometer and date-time, in that order.
-            if (fuelPadBefore != null) {
+            if (serviceBefore != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.error)
                         .setMessage(getString(R.string.Sushestvuet_zapis_ot____so_znacheniem_chto_menshe_znacheniya_vvedennogo_vami,
-                                SDF_DATE_TIME.format(fuelPadBefore.getCreated()),
-                                "" + fuelPadBefore.getOdometer(),
+                                SDF_DATE_TIME.format(serviceBefore.getCreated()),
+                                "" + serviceBefore.getOdometer(),
                                 "" + service.getOdometer(),
                                 SDF_DATE_TIME.format(service.getCreated())
                         ))
@@ -384,12 +384,12 @@ public class ActivityAddService extends AppCompatActivity {
                 alert.show();
                 return false;
             }
-            Service fuelPadAfter = CarRoomDB.getInstance(this).odometerDao().serviceFuelWithOdometerMoreThenEntered(UserSettings.actualCarId, service.getOdometer(), service.getCreated());
-            if (fuelPadAfter != null) {
+            Service serviceAfter = CarRoomDB.getInstance(this).odometerDao().findServiceWithOdometerMoreThenEntered(UserSettings.actualCarId, service.getOdometer(), service.getCreated());
+            if (serviceAfter != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.error)
                         .setMessage(getString(R.string.Sushestvuet_zapis_ot____so_znacheniem_chto_bolshe_znacheniya_vvedennogo_vami,
-                                SDF_DATE_TIME.format(fuelPadAfter.getCreated()),
-                                "" + fuelPadAfter.getOdometer(),
+                                SDF_DATE_TIME.format(serviceAfter.getCreated()),
+                                "" + serviceAfter.getOdometer(),
                                 "" + service.getOdometer(),
                                 SDF_DATE_TIME.format(service.getCreated())
                         ))
@@ -406,8 +406,8 @@ public class ActivityAddService extends AppCompatActivity {
             service.setInfo("" + etServiceInfo.getText());
 
             // Each repeat period falls back to 0.
-            pps_distance = UtilsConvert.toLong(etPeriodServiceDistance, 0l);
-            pps_month = UtilsConvert.toLong(etPeriodServiceTime, 0l);
+            repeatDistance = UtilsConvert.toLong(etPeriodServiceDistance, 0l);
+            repeatMonth = UtilsConvert.toLong(etPeriodServiceTime, 0l);
 
         } catch (Throwable e ) {
             e.printStackTrace();
@@ -424,14 +424,14 @@ public class ActivityAddService extends AppCompatActivity {
         // them for every service linked to that entry.
         DictionaryServiceActivity dictionaryServiceActivity = CarRoomDB.getInstance(this).dictionaryServiceActivityDao().getByName("" + acServiceActivityName.getText());
         if (dictionaryServiceActivity != null) {
-            dictionaryServiceActivity.setRepeatDistance(pps_distance);
-            dictionaryServiceActivity.setRepeatMonth(pps_month);
+            dictionaryServiceActivity.setRepeatDistance(repeatDistance);
+            dictionaryServiceActivity.setRepeatMonth(repeatMonth);
             CarRoomDB.getInstance(this).dictionaryServiceActivityDao().update(dictionaryServiceActivity);
         } else {
             dictionaryServiceActivity = new DictionaryServiceActivity();
             dictionaryServiceActivity.setName(acServiceActivityName.getText().toString());
-            dictionaryServiceActivity.setRepeatDistance(pps_distance);
-            dictionaryServiceActivity.setRepeatMonth(pps_month);
+            dictionaryServiceActivity.setRepeatDistance(repeatDistance);
+            dictionaryServiceActivity.setRepeatMonth(repeatMonth);
             Long newId = CarRoomDB.getInstance(this).dictionaryServiceActivityDao().insert(dictionaryServiceActivity);
             // insert returns the generated row id, so the service below links to the new entry.
             dictionaryServiceActivity.setId(newId);

@@ -171,7 +171,7 @@ public class ActivityAuth extends AppCompatActivity {
             if (task.isSuccessful()) {
 
                 // Cancel undoes the sign-in and the topic subscription.
-                DialogInterface.OnClickListener cancel_listener = (dialog, which) -> {
+                DialogInterface.OnClickListener cancelListener = (dialog, which) -> {
                     firebaseSignOutAndUnsubscribe(ActivityAuth.this);
                 };
 
@@ -201,15 +201,15 @@ public class ActivityAuth extends AppCompatActivity {
                 updateCalendar.setTimeInMillis(task.getResult().getUpdatedTimeMillis());
 
                 DateFormat updateDateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-                String updateTime = updateDateFormat.format(updateCalendar.getTime()).toString();
+                String updateTime = updateDateFormat.format(updateCalendar.getTime());
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAuth.this)
                         .setTitle(R.string.start_sync_warning_title)
                         .setMessage(getResources().getString(R.string.start_sync_warning_message, updateTime))
                         .setNegativeButton(R.string.start_sync_warning_btn_from_local, toDbListener)
                         .setPositiveButton(R.string.start_sync_warning_btn_from_cloud, fromDbListener)
-                        .setNeutralButton(android.R.string.cancel, cancel_listener)
-                        .setOnCancelListener(dialog -> cancel_listener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL));
+                        .setNeutralButton(android.R.string.cancel, cancelListener)
+                        .setOnCancelListener(dialog -> cancelListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL));
 
                 AlertDialog alert = builder.create();
                 alert.show();
@@ -248,7 +248,7 @@ public class ActivityAuth extends AppCompatActivity {
             }
 
             @Override
-            public void onConnectionSuspended(int i) {
+            public void onConnectionSuspended(int cause) {
 
             }
         });

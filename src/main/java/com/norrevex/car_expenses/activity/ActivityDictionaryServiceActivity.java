@@ -44,9 +44,9 @@ public class ActivityDictionaryServiceActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row position is mapped to an entity by querying getAll again, which relies
                 // on the same order as the list given to the adapter in loadServiceActivities.
-                DictionaryServiceActivity thisActivity = CarRoomDB.getInstance().dictionaryServiceActivityDao().getAll().get(position);
+                DictionaryServiceActivity serviceActivity = CarRoomDB.getInstance().dictionaryServiceActivityDao().getAll().get(position);
                 Intent h = new Intent(getActivity(), ActivityDictionaryServiceActivityAdd.class);
-                h.putExtra("id", thisActivity.getId());
+                h.putExtra("id", serviceActivity.getId());
                 // Adding and editing share ACTIVITY_RESULT_CODE_DICTIONARY_RELOAD.
                 startActivityForResult(h, Consts.ACTIVITY_RESULT_CODE_DICTIONARY_RELOAD);
             }

@@ -52,9 +52,9 @@ public class ActivityDictionaryServiceActivityAdd extends AppCompatActivity {
         }
 
         TextView tvPeriodDistance = (TextView) findViewById(R.id.tvServiceActivityPeriodDistance);
-        TextView tvDate = (TextView) findViewById(R.id.tvServiceActivityDate);
+        TextView tvPeriodTime = (TextView) findViewById(R.id.tvServiceActivityDate);
         tvPeriodDistance.setText(getString(R.string.periodicity) + ", " + DistanceUtils.getDistanceSymbol());
-        tvDate.setText(getString(R.string.periodicity) + ", " + getString(R.string.mo));
+        tvPeriodTime.setText(getString(R.string.periodicity) + ", " + getString(R.string.mo));
 
         etServiceActivityPeriodDistance = (EditText) findViewById(R.id.etServiceActivityPeriodDistance);
         etServiceActivityPeriodTime = (EditText) findViewById(R.id.etServiceActivityPeriodTime);

@@ -116,7 +116,7 @@ public class ActivityStatFuel extends AppCompatActivity {
         BigDecimal totalPrice = BigDecimal.ZERO;
 
         List<Long> odometerValues = new ArrayList<>();
-        List<BigDecimal> valuesA = new ArrayList<>();
+        List<BigDecimal> volumeValues = new ArrayList<>();
         long firstOdometer = 0;
         long firstDelta = 0;
 
@@ -133,20 +133,20 @@ public class ActivityStatFuel extends AppCompatActivity {
             firstOdometer = listRef.get(0).getRefuel().getOdometer();
             firstDelta = firstOdometer - lastOdometer;
 
-            // Walks from the lowest reading to the highest, so odometerValues and valuesA grow in
+            // Walks from the lowest reading to the highest, so odometerValues and volumeValues grow in
             // ascending odometer order. drawGraph relies on that order for its viewport and
             // labels.
             for (int i = listRef.size() - 1; i >= 0; i--) {
                 Refuel re = listRef.get(i).getRefuel();
                 odometerValues.add(re.getOdometer());
-                valuesA.add(re.getVolume());
+                volumeValues.add(re.getVolume());
                 if (odometerValues.size() >= 2) {
                     double litsum = 0;
                     // The window holds at most the last COUNT_LAST_FOR_GRAPH refuels. It is never
                     // smaller than 2, because a point is only added once two readings exist.
-                    int lastCount = valuesA.size() < ActivityStatFuel.COUNT_LAST_FOR_GRAPH ? valuesA.size() : ActivityStatFuel.COUNT_LAST_FOR_GRAPH;
-                    for (int ii = valuesA.size() - lastCount; ii < valuesA.size(); ii++) {
-                        litsum += valuesA.get(ii).doubleValue();
+                    int lastCount = volumeValues.size() < ActivityStatFuel.COUNT_LAST_FOR_GRAPH ? volumeValues.size() : ActivityStatFuel.COUNT_LAST_FOR_GRAPH;
+                    for (int ii = volumeValues.size() - lastCount; ii < volumeValues.size(); ii++) {
+                        litsum += volumeValues.get(ii).doubleValue();
                     }
 
                     // rach is the distance from the oldest to the newest refuel in the window. The
@@ -187,22 +187,22 @@ public class ActivityStatFuel extends AppCompatActivity {
 
                 String yearLabel = sdfDRY.format(refuel.getCreated());
                 String monthLabel = sdfDR.format(refuel.getCreated());
-                StatRow value = hashMapMonthYear.get(yearLabel);
-                if (value == null) {
-                    value = new StatRow(yearLabel, "YEAR");
-                    hashMapMonthYear.put(yearLabel, value);
+                StatRow yearRow = hashMapMonthYear.get(yearLabel);
+                if (yearRow == null) {
+                    yearRow = new StatRow(yearLabel, "YEAR");
+                    hashMapMonthYear.put(yearLabel, yearRow);
                 }
-                StatRow value2 = value.months.get(monthLabel);
-                if (value2 == null) {
-                    value2 = new StatRow(monthLabel, "MONTH");
-                    value.months.put(monthLabel, value2);
+                StatRow monthRow = yearRow.months.get(monthLabel);
+                if (monthRow == null) {
+                    monthRow = new StatRow(monthLabel, "MONTH");
+                    yearRow.months.put(monthLabel, monthRow);
                 }
-                value.price = value.price.add(summaZaRazliv);
-                value.volume = value.volume.add(refuel.getVolume());
-                value2.price = value2.price.add(summaZaRazliv);
-                value2.volume = value2.volume.add(refuel.getVolume());
-                value2.count++;
-                value.count++;
+                yearRow.price = yearRow.price.add(summaZaRazliv);
+                yearRow.volume = yearRow.volume.add(refuel.getVolume());
+                monthRow.price = monthRow.price.add(summaZaRazliv);
+                monthRow.volume = monthRow.volume.add(refuel.getVolume());
+                monthRow.count++;
+                yearRow.count++;
             }
             if (hashMapMonthYear.size() > 0) {
                 // Removes any views already in the layout before the year rows are added.
@@ -235,10 +235,10 @@ public class ActivityStatFuel extends AppCompatActivity {
 
                     i_listRashod.setOnClickListener(view -> {
                         // get visibility of the container view
-                        int isVisible = llchild.getVisibility(); // get the current visibility
+                        int visibility = llchild.getVisibility(); // get the current visibility
 
                         // check visibility when button is pressed
-                        if (isVisible == View.GONE) {
+                        if (visibility == View.GONE) {
                             llchild.setVisibility(View.VISIBLE);
                             iv_month_stat_icon.setImageResource(R.drawable.ic_collapse);
                         } else {
@@ -287,12 +287,12 @@ public class ActivityStatFuel extends AppCompatActivity {
             // 4000, and 280 units of fuel then give 7.00 per 100. The size >= 3 check keeps the
             // divisor size - 1 at 2 or more.
             BigDecimal r2Rashod = new BigDecimal((totalUnits.doubleValue() * 100) / (firstDelta + firstDelta / (listRef.size() - 1)));
-            BigDecimal r2Rashod2 = totalPrice.divide(new BigDecimal((firstDelta + firstDelta / (listRef.size() - 1))), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal costPerDistance = totalPrice.divide(new BigDecimal((firstDelta + firstDelta / (listRef.size() - 1))), 2, BigDecimal.ROUND_HALF_UP);
             tv_srednii_rashod.setText(r2Rashod.setScale(2, BigDecimal.ROUND_HALF_UP) + "");//кол-во литров расходуется на 100 км пути
             tv_srednii_rashod2.setText(
                     new BigDecimal((firstDelta + firstDelta / (listRef.size() - 1)) / totalUnits.doubleValue())
                             .setScale(2, BigDecimal.ROUND_HALF_UP) + "");
-            srednii_stoimost_km.setText(r2Rashod2.setScale(2, BigDecimal.ROUND_HALF_UP) + " " + CurrencyUtils.getCurrencySymbol());
+            srednii_stoimost_km.setText(costPerDistance.setScale(2, BigDecimal.ROUND_HALF_UP) + " " + CurrencyUtils.getCurrencySymbol());
             // Coloured text marks the averages as tappable, and each one opens a graph of its own
             // series.
             if (listRashP.size() > 1) {
@@ -315,12 +315,12 @@ public class ActivityStatFuel extends AppCompatActivity {
         vsego_potracheno_rub.setText(totalPrice.setScale(2, BigDecimal.ROUND_HALF_UP) + " " + CurrencyUtils.getCurrencySymbol());
 
 
-        List<FuelPricesByStationEmbeded> fpects = CarRoomDB.getInstance(this).fuelPricesByStationDao().getAllEmbeded();
+        List<FuelPricesByStationEmbeded> stationPrices = CarRoomDB.getInstance(this).fuelPricesByStationDao().getAllEmbeded();
         final Map<FuelPricesByStationEmbeded, BigDecimal> summaByStations = new HashMap<>();
         final Map<FuelPricesByStationEmbeded, Integer> countByStation = new HashMap<>();
         final Map<FuelPricesByStationEmbeded, BigDecimal> avgByStation = new HashMap<>();
         final List<FuelPricesByStationEmbeded> keySetSorted = new ArrayList<>();
-        for (FuelPricesByStationEmbeded fpe : fpects) {
+        for (FuelPricesByStationEmbeded fpe : stationPrices) {
             BigDecimal sum = BigDecimal.ZERO;
             Integer count = 0;
             BigDecimal volumeSum = BigDecimal.ZERO;
@@ -431,21 +431,21 @@ public class ActivityStatFuel extends AppCompatActivity {
 
         graphView.setCustomLabelFormatter(new CustomLabelFormatter() {
             @Override
-            public String formatLabel(double arg0, boolean arg1) {
+            public String formatLabel(double value, boolean isValueX) {
                 // For x labels this returns the date of the first point at or beyond the label's
                 // odometer value. Labels past the last point fall through and return null.
-                if (arg1) { // x selection (date by odometer)
+                if (isValueX) { // x selection (date by odometer)
                     Date cD = listRashP.get(0).date;
                     for (PointForGraphFuel pR : listRashP) {
                         cD = pR.date;
-                        if (pR.odometr >= arg0) {
+                        if (pR.odometr >= value) {
                             return sdfg.format(cD);
                         }
                     }
                 } else { // y selection (consumption)
                     // String.format uses the default locale, so the decimal separator follows the
                     // device.
-                    return String.format("%.2f", arg0);
+                    return String.format("%.2f", value);
                 }
                 return null;
             }

@@ -138,10 +138,10 @@ public class AdapterRepairHistory extends RecyclerView.Adapter<RecyclerView.View
             return new HeaderItemViewHolder(vItem);
         }
 
-        // Repair entries use the FuelItemViewHolder class with the repair card layout. The
+        // Repair entries use the RepairItemViewHolder class with the repair card layout. The
         // delimiter in that layout is found by the fl_history_fuel_delimiter id.
         vItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_card_story_repair, parent, false);
-        return new FuelItemViewHolder(vItem);
+        return new RepairItemViewHolder(vItem);
     }
 
     /**
@@ -171,18 +171,18 @@ public class AdapterRepairHistory extends RecyclerView.Adapter<RecyclerView.View
             RepairItem item = (RepairItem) this.items.get(position);
 
             // Привязка данных к элементу
-            FuelItemViewHolder fuelHolder = (FuelItemViewHolder)holder;
-            fuelHolder.fill(item.getRepair(), parentActivity.getResources());
+            RepairItemViewHolder repairHolder = (RepairItemViewHolder)holder;
+            repairHolder.fill(item.getRepair(), parentActivity.getResources());
 
             // Если следющий элемент - заголовок, скрываем разделитель
             if(getItemViewType(position+1) == RecyclerViewItem.TYPE_HEADER)
-               fuelHolder.getFlDelimiter().setVisibility(View.GONE);
+               repairHolder.getFlDelimiter().setVisibility(View.GONE);
             else
-                fuelHolder.getFlDelimiter().setVisibility(View.VISIBLE);
+                repairHolder.getFlDelimiter().setVisibility(View.VISIBLE);
 
             Long id = item.getRepair().getId();
             // Нажатие на элемент
-            fuelHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            repairHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(parentActivity, ActivityAddRepair.class);
@@ -267,7 +267,7 @@ public class AdapterRepairHistory extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public static class FuelItemViewHolder extends RecyclerView.ViewHolder {
+    public static class RepairItemViewHolder extends RecyclerView.ViewHolder {
 
         /** Одометр */
         TextView tvOdometer;
@@ -319,7 +319,7 @@ public class AdapterRepairHistory extends RecyclerView.Adapter<RecyclerView.View
             return flDelimiter;
         }
 
-        public FuelItemViewHolder(@NonNull View v) {
+        public RepairItemViewHolder(@NonNull View v) {
             super(v);
 
             tvOdometer = v.findViewById(R.id.tv_history_repair_odometer);

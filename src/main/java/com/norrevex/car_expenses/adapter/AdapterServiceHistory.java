@@ -55,23 +55,23 @@ public class AdapterServiceHistory extends RecyclerView.Adapter<RecyclerView.Vie
         // adapter shows.
         CarRoomDB.getInstance().serviceDao().getAllEmbededLive(UserSettings.actualCarId).observe(lifecycleOwner, new Observer<List<ServiceEmbedded>>() {
             @Override
-            public void onChanged(List<ServiceEmbedded> serviceEmbededpesEmbededs) {
+            public void onChanged(List<ServiceEmbedded> services) {
                 // The whole list is rebuilt on every change, which is why notifyDataSetChanged is
                 // used instead of finer notifications.
                 items = new ArrayList<>();
 
                 // A header is inserted whenever the month of the service date changes
                 HeaderItem headerItem = null;
-                for (ServiceEmbedded i : serviceEmbededpesEmbededs) {
+                for (ServiceEmbedded service : services) {
                     // Only year and month are compared, so services from the same month that sit
                     // next to each other share one header. If a month shows up again after a
                     // different month, it gets another header.
-                    if (headerItem == null || headerItem.getDate().getYear() != i.getService().getCreated().getYear() || headerItem.getDate().getMonth() != i.getService().getCreated().getMonth()) {
-                        headerItem = new HeaderItem(i.getService().getCreated());
+                    if (headerItem == null || headerItem.getDate().getYear() != service.getService().getCreated().getYear() || headerItem.getDate().getMonth() != service.getService().getCreated().getMonth()) {
+                        headerItem = new HeaderItem(service.getService().getCreated());
                         items.add(headerItem);
                     }
 
-                    items.add(new ServiceItem(i));
+                    items.add(new ServiceItem(service));
 
                 }
 
@@ -86,7 +86,7 @@ public class AdapterServiceHistory extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        // Positions past the end come from the i + 1 look-ahead when binding the last row. Item 0
+        // Positions past the end come from the position + 1 look-ahead when binding the last row. Item 0
         // is always a header, so the last service row is treated as followed by a header. The
         // look-ahead only runs when the list is not empty.
         if (position >= items.size()) {
@@ -107,38 +107,38 @@ public class AdapterServiceHistory extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.adapter_card_story_service, viewGroup, false);
-            return new FuelItemViewHolder(v);
+            return new ServiceItemViewHolder(v);
         }
 
 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        if (getItemViewType(i) == RecyclerViewItem.TYPE_HEADER) {
-            HeaderItem headerItem = (HeaderItem) items.get(i);
-            String oldstring = SDF_HEADER_DATE.format(headerItem.getDate());
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (getItemViewType(position) == RecyclerViewItem.TYPE_HEADER) {
+            HeaderItem headerItem = (HeaderItem) items.get(position);
+            String formattedDate = SDF_HEADER_DATE.format(headerItem.getDate());
             // Upper-cases the first letter of the standalone month name and keeps the rest,
             // because some locales return it in lower case.
-            String monthDate = oldstring.substring(0, 1).toUpperCase() + oldstring.substring(1);
+            String monthDate = formattedDate.substring(0, 1).toUpperCase() + formattedDate.substring(1);
             ((HeaderItemViewHolder) viewHolder).tvDate.setText(monthDate);
         } else {
-            final ServiceItem item = (ServiceItem) items.get(i);
-            final FuelItemViewHolder viewHolder2 = (FuelItemViewHolder) viewHolder;
-            viewHolder2.fill(item.getService());
+            final ServiceItem item = (ServiceItem) items.get(position);
+            final ServiceItemViewHolder serviceHolder = (ServiceItemViewHolder) viewHolder;
+            serviceHolder.fill(item.getService());
 
 
             // Hides the divider under the last service of each month and under the very last row.
-            if (getItemViewType(i + 1) == RecyclerViewItem.TYPE_HEADER) {
-                viewHolder2.getFlDelimiter().setVisibility(View.GONE);
+            if (getItemViewType(position + 1) == RecyclerViewItem.TYPE_HEADER) {
+                serviceHolder.getFlDelimiter().setVisibility(View.GONE);
             } else {
-                viewHolder2.getFlDelimiter().setVisibility(View.VISIBLE);
+                serviceHolder.getFlDelimiter().setVisibility(View.VISIBLE);
             }
 
             // The id is captured per bind, so each click opens the edit screen for the service
             // shown in that row when the click happens.
             final Long id = item.getService().getService().getId();
-            viewHolder2.itemView.setOnClickListener(new View.OnClickListener() {
+            serviceHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(parentActivity, ActivityAddService.class);
@@ -199,7 +199,7 @@ public class AdapterServiceHistory extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public static class FuelItemViewHolder extends RecyclerView.ViewHolder {
+    public static class ServiceItemViewHolder extends RecyclerView.ViewHolder {
         TextView tvOdometer;
         TextView tvDate;
         TextView tvPriceSummary;
@@ -232,7 +232,7 @@ public class AdapterServiceHistory extends RecyclerView.Adapter<RecyclerView.Vie
         TextView tvActivityName;
         TextView tvInfo;
 
-        public FuelItemViewHolder(View v) {
+        public ServiceItemViewHolder(View v) {
             super(v);
             this.tvOdometer = v.findViewById(R.id.tv_history_service_odometer);
             this.tvDate = v.findViewById(R.id.tv_history_service_date);

@@ -48,7 +48,7 @@ public abstract class CarRoomDB extends RoomDatabase {
     /**
      * Both callbacks read the static context, which getInstance sets before the database is built.
      */
-    private static RoomDatabase.Callback rdc = new RoomDatabase.Callback() {
+    private static RoomDatabase.Callback roomCallback = new RoomDatabase.Callback() {
         @Override
         public void onCreate (SupportSQLiteDatabase db) {
             Log.i("CarRoomDB", "onCreate");
@@ -277,8 +277,8 @@ public abstract class CarRoomDB extends RoomDatabase {
             cv.clear();
 
             // Bring the freshly created legacy schema up to the current structure
-            for (Migration miginitiOnCreate : migrationsOnCreate) {
-                miginitiOnCreate.migrate(db);
+            for (Migration migration : migrationsOnCreate) {
+                migration.migrate(db);
             }
         }
         @Override
@@ -496,7 +496,7 @@ public abstract class CarRoomDB extends RoomDatabase {
                 // Room chains the registered migrations from the stored version up to the current
                 // one. allowMainThreadQueries lets DAO calls run on the UI thread.
                 INSTANCE = Room.databaseBuilder(_context.getApplicationContext(), CarRoomDB.class, "auto")
-                        .addCallback(rdc).addMigrations(MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8)
+                        .addCallback(roomCallback).addMigrations(MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8)
                         .addMigrations(migrationsOnCreate)
                         .setJournalMode(RoomDatabase.JournalMode.TRUNCATE)
                         .allowMainThreadQueries()

@@ -19,18 +19,18 @@ import com.norrevex.car_expenses.adapter.AdapterRepairHistory;
  */
 public class FragmentMainRepair extends Fragment {
 
-    RecyclerView rvServiceStory;
+    RecyclerView rvRepairStory;
     TextView tvNoRecords;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_repair, null);
 
-        rvServiceStory = view.findViewById(R.id.rvServiceStory);
+        rvRepairStory = view.findViewById(R.id.rvServiceStory);
         tvNoRecords = view.findViewById(R.id.tv_repair_no_records);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        rvServiceStory.setLayoutManager(layoutManager);
+        rvRepairStory.setLayoutManager(layoutManager);
 
         // Runs after both views are found, since the callback below uses tvNoRecords.
         loadRepairStory();
@@ -48,7 +48,7 @@ public class FragmentMainRepair extends Fragment {
                 tvNoRecords.setVisibility(size == 0 ? View.VISIBLE : View.GONE);
             }
         });
-        rvServiceStory.setAdapter(adapter);
+        rvRepairStory.setAdapter(adapter);
     }
 
 }

@@ -62,10 +62,10 @@ public class FragmentSettingCars extends Fragment {
                         }
 
                         // New cars are always stored as actual.
-                        Car cr = new Car();
-                        cr.setActual(true);
-                        cr.setName(newName);
-                        CarRoomDB.getInstance().carDao().insert(cr);
+                        Car car = new Car();
+                        car.setActual(true);
+                        car.setName(newName);
+                        CarRoomDB.getInstance().carDao().insert(car);
                         // Called only after the insert has run, so it follows the stored row.
                         UtilsSync.dbChanged(getActivity());
                         // ACTIVITY_RESULT_RELOAD_APP is set only on a successful insert. An empty name

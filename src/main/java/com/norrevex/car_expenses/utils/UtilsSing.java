@@ -45,18 +45,18 @@ public class UtilsSing {
 
     private static GoogleApiClient mGoogleApiClient;
 
-    private static SignInButton mGoogleLoginClicked = null;
+    private static SignInButton mGoogleLogin = null;
     private static Button mGoogleLogout = null;
     private static LinearLayout llSignIn = null, llSignLoading = null, llSigned = null;
 
     public static void initAuth(final Context context, View v) {
-        mGoogleLoginClicked = (SignInButton) v.findViewById(R.id.btn_sign_in);
+        mGoogleLogin = (SignInButton) v.findViewById(R.id.btn_sign_in);
         mGoogleLogout = (Button) v.findViewById(R.id.btn_sign_out);
         llSignIn = (LinearLayout) v.findViewById(R.id.ll_sign_in);
         llSignLoading = (LinearLayout) v.findViewById(R.id.ll_sign_loading);
         llSigned = (LinearLayout) v.findViewById(R.id.ll_signed);
 
-        mGoogleLoginClicked.setOnClickListener(new View.OnClickListener() {
+        mGoogleLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mGoogleApiClient.connect();
                 // context must be an Activity because of the cast below. The result comes back to

@@ -15,11 +15,11 @@ public interface OdometerDao {
 
     Refuel findFuelWithOdometerMoreThenEntered(Long carId, Long userOdometer, Date refuelDate);
 
-    Service serviceFuelWithOdometerLessThenEntered(Long carId, Long userOdometer, Date serviceDate);
+    Service findServiceWithOdometerLessThenEntered(Long carId, Long userOdometer, Date serviceDate);
 
-    Service serviceFuelWithOdometerMoreThenEntered(Long carId, Long userOdometer, Date serviceDate);
+    Service findServiceWithOdometerMoreThenEntered(Long carId, Long userOdometer, Date serviceDate);
 
-    Repair repairFuelWithOdometerLessThenEntered(Long carId, Long userOdometer, Date repairDate);
+    Repair findRepairWithOdometerLessThenEntered(Long carId, Long userOdometer, Date repairDate);
 
-    Repair repairFuelWithOdometerMoreThenEntered(Long carId, Long userOdometer, Date repairDate);
+    Repair findRepairWithOdometerMoreThenEntered(Long carId, Long userOdometer, Date repairDate);
 }

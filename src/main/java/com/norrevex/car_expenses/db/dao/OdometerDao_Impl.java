@@ -243,7 +243,7 @@ public final class OdometerDao_Impl implements OdometerDao {
     // Same check as findFuelWithOdometerLessThenEntered, run against r_service. Only odometer and
     // created are filled.
     @Override
-    public Service serviceFuelWithOdometerLessThenEntered(final Long carId, final Long userOdometer, final Date serviceDate) {
+    public Service findServiceWithOdometerLessThenEntered(final Long carId, final Long userOdometer, final Date serviceDate) {
         final String _sql = "select odometer, created from r_service where car_id = ? and odometer < ? and created > ? order by odometer desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         if (carId == null) {
@@ -293,7 +293,7 @@ public final class OdometerDao_Impl implements OdometerDao {
     // Same check as findFuelWithOdometerMoreThenEntered, run against r_service. The highest
     // odometer comes first.
     @Override
-    public Service serviceFuelWithOdometerMoreThenEntered(final Long carId, final Long userOdometer, final Date serviceDate) {
+    public Service findServiceWithOdometerMoreThenEntered(final Long carId, final Long userOdometer, final Date serviceDate) {
         final String _sql = "select odometer, created from r_service where car_id = ? and odometer > ? and created < ? order by odometer desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         if (carId == null) {
@@ -342,7 +342,7 @@ public final class OdometerDao_Impl implements OdometerDao {
 
     // Same lower-odometer, later-date check, run against r_repair.
     @Override
-    public Repair repairFuelWithOdometerLessThenEntered(final Long carId, final Long userOdometer, final Date repairDate) {
+    public Repair findRepairWithOdometerLessThenEntered(final Long carId, final Long userOdometer, final Date repairDate) {
         final String _sql = "select odometer, created from r_repair where car_id = ? and odometer < ? and created > ? order by odometer desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         if (carId == null) {
@@ -392,7 +392,7 @@ public final class OdometerDao_Impl implements OdometerDao {
     // Same higher-odometer, earlier-date check, run against r_repair. The highest odometer comes
     // first.
     @Override
-    public Repair repairFuelWithOdometerMoreThenEntered(final Long carId, final Long userOdometer, final Date repairDate) {
+    public Repair findRepairWithOdometerMoreThenEntered(final Long carId, final Long userOdometer, final Date repairDate) {
         final String _sql = "select odometer, created from r_repair where car_id = ? and odometer > ? and created < ? order by odometer desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         if (carId == null) {

@@ -25,8 +25,8 @@ public interface RepairDao {
 	@Delete
 	void delete(Repair repair);
 
-	@Query("select * from r_repair where id = :serviceId")
-	Repair getById(final Long serviceId);
+	@Query("select * from r_repair where id = :repairId")
+	Repair getById(final Long repairId);
 
 	/**
 	 * The inner joins require user, car and car group rows. The left join keeps repairs without a

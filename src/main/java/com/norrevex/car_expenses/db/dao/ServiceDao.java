@@ -21,7 +21,7 @@ public interface ServiceDao {
 
     List<Service> getByActivityId(Long activityId);
 
-    LiveData<List<ServiceEmbedded>> getAllEmbededLive(Long activityId);
+    LiveData<List<ServiceEmbedded>> getAllEmbededLive(Long carId);
 
     List<Service> getAllByServiceActivityId(Long serviceActivityId);
 
